@@ -1,0 +1,162 @@
+package rensarel.com.rensarel;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import rensarel.com.rensarel.utils.Constants;
+import rensarel.com.rensarel.utils.TermsDialog;
+
+public class LoginScreen extends AppCompatActivity {
+
+    EditText mobile_no, password,conf_pass;
+    Button login;
+    TextInputLayout input_layout_email, input_layout_password,input_layout_conf_pass;
+    CheckBox chk_termsConditions;
+    String terms = "";
+    TextView text;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login_screen);
+
+        input_layout_email = (TextInputLayout) findViewById(R.id.input_layout_email);
+        input_layout_password = (TextInputLayout) findViewById(R.id.input_layout_password);
+        input_layout_conf_pass = (TextInputLayout) findViewById(R.id.input_layout_conf_pass);
+
+        mobile_no = (EditText) findViewById(R.id.mobile_no);
+        password = (EditText) findViewById(R.id.password);
+        conf_pass = (EditText) findViewById(R.id.conf_pass);
+        text = (TextView) findViewById(R.id.text);
+
+        login = (Button) findViewById(R.id.login);
+        chk_termsConditions = (CheckBox) findViewById(R.id.chk_termsConditions);
+
+       if(getIntent().getStringExtra("from").equals("new"))
+       {
+           input_layout_conf_pass.setVisibility(View.VISIBLE);
+           text.setText("Signup");
+           login.setText("Signup");
+       }else
+       {
+           input_layout_conf_pass.setVisibility(View.GONE);
+           text.setText("Login");
+           login.setText("Login");
+       }
+
+
+        login.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if(getIntent().getStringExtra("from").equals("new"))
+                {
+                    if (validate()) {
+                        Constants.setSharedpreference(LoginScreen.this,"mobile_no",mobile_no.getText().toString());
+                        Constants.setSharedpreference(LoginScreen.this,"password",password.getText().toString());
+                        Constants.setSharedpreference(LoginScreen.this,"login_sts","1");
+                        startActivity(new Intent(LoginScreen.this, MainActivity.class));
+                    }
+                }else
+                {
+                    if (validateLogin()) {
+                        if(Constants.getSharedpreference(LoginScreen.this,"mobile_no","").equals(mobile_no.getText().toString())
+                                && Constants.getSharedpreference(LoginScreen.this,"password","").equals(password.getText().toString())) {
+                            Constants.setSharedpreference(LoginScreen.this, "login_sts", "1");
+                            startActivity(new Intent(LoginScreen.this, MainActivity.class));
+                            finish();
+                        }else
+                        {
+                            Toast.makeText(LoginScreen.this,"Invalid login details",Toast.LENGTH_LONG).show();
+
+                        }
+                    }
+                }
+            }
+        });
+
+
+        prepareTerms();
+    }
+
+
+    private Boolean validate() {
+        if (Constants.isTextLayoutEmpty(input_layout_email, mobile_no, "Mobile Number"))
+            return false;
+
+        if(mobile_no.getText().toString().length()!=10)
+        {
+            input_layout_email.setError("Invalid Mobile Number");
+            mobile_no.requestFocus();
+            return false;
+        }
+
+        if (Constants.isTextLayoutEmpty(input_layout_password, password, "Password"))
+            return false;
+
+        if(Constants.isTextLayoutEmpty(input_layout_conf_pass,conf_pass,"Confirm Password"))
+            return false;
+
+        if(!password.getText().toString().equals(conf_pass.getText().toString()))
+        {
+
+            input_layout_password.setError("Password not matched");
+            input_layout_conf_pass.setError("Password not matched");
+            return false;
+        }
+
+        if (!chk_termsConditions.isChecked()) {
+            Toast.makeText(this, "Accept the terms and conditions", Toast.LENGTH_LONG).show();
+            return false;
+        }
+
+        return true;
+    }
+
+    private Boolean validateLogin() {
+        if (Constants.isTextLayoutEmpty(input_layout_email, mobile_no, "Mobile Number"))
+            return false;
+
+        if(mobile_no.getText().toString().length()!=10)
+        {
+            input_layout_email.setError("Invalid Mobile Number");
+            mobile_no.requestFocus();
+            return false;
+        }
+
+        if (Constants.isTextLayoutEmpty(input_layout_password, password, "Password"))
+            return false;
+
+        if (!chk_termsConditions.isChecked()) {
+            Toast.makeText(this, "Accept the terms and conditions", Toast.LENGTH_LONG).show();
+            return false;
+        }
+
+        return true;
+    }
+
+    private void prepareTerms() {
+        SpannableString spannablestring = new SpannableString("I agree to the Terms and Conditions");
+        spannablestring.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View textView) {
+                Log.e("get", "get");
+                new TermsDialog(LoginScreen.this, "Terms and Conditions", terms, "").show();
+            }
+        }, 15, 35, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        chk_termsConditions.setText(spannablestring);
+        chk_termsConditions.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+}
