@@ -64,17 +64,17 @@ public class LoginScreen extends AppCompatActivity {
                 if(getIntent().getStringExtra("from").equals("new"))
                 {
                     if (validate()) {
-                        Constants.setSharedpreference(LoginScreen.this,"mobile_no",mobile_no.getText().toString());
-                        Constants.setSharedpreference(LoginScreen.this,"password",password.getText().toString());
-                        Constants.setSharedpreference(LoginScreen.this,"login_sts","1");
+                        MainActivity.setSharedpreference(LoginScreen.this,"mobile_no",mobile_no.getText().toString());
+                        MainActivity.setSharedpreference(LoginScreen.this,"password",password.getText().toString());
+                        MainActivity.setSharedpreference(LoginScreen.this,"login_sts","1");
                         startActivity(new Intent(LoginScreen.this, MainActivity.class));
                     }
                 }else
                 {
                     if (validateLogin()) {
-                        if(Constants.getSharedpreference(LoginScreen.this,"mobile_no","").equals(mobile_no.getText().toString())
-                                && Constants.getSharedpreference(LoginScreen.this,"password","").equals(password.getText().toString())) {
-                            Constants.setSharedpreference(LoginScreen.this, "login_sts", "1");
+                        if(MainActivity.getSharedpreference(LoginScreen.this,"mobile_no","").equals(mobile_no.getText().toString())
+                                && MainActivity.getSharedpreference(LoginScreen.this,"password","").equals(password.getText().toString())) {
+                            MainActivity.setSharedpreference(LoginScreen.this, "login_sts", "1");
                             startActivity(new Intent(LoginScreen.this, MainActivity.class));
                             finish();
                         }else

@@ -36,7 +36,6 @@ import rensarel.com.rensarel.fragment.Information;
 import rensarel.com.rensarel.fragment.PrivacyPolicy;
 import rensarel.com.rensarel.fragment.Query;
 import rensarel.com.rensarel.fragment.VideoLink;
-import rensarel.com.rensarel.utils.Constants;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -288,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if(id == R.id.logout)
         {
-            Constants.setSharedpreference(this,"login_sts","0");
+            setSharedpreference(this,"login_sts","0");
             startActivity(new Intent(this,LoginScreen.class).putExtra("from","old").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
