@@ -181,10 +181,10 @@ public class ViewMotorDetails extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Log.e("Motor OFF", "OFF");
 
-                        // The format is day-month-year with 24-hour time, in the device's default
-                        // zone. The same string goes to the list, the database and the delivery
-                        // call.
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                        // The format is year-month-day with 24-hour time, in the device's default
+                        // zone, so the text sorts in time order. The same string goes to the list,
+                        // the database and the delivery call.
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         dateFormat.setTimeZone(TimeZone.getDefault());
 
                         String time = "";
@@ -216,7 +216,7 @@ public class ViewMotorDetails extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Log.e("Motor ON", "ON");
 
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         dateFormat.setTimeZone(TimeZone.getDefault());
 
                         String time = "";

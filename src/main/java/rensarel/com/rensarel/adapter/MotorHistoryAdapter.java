@@ -75,7 +75,7 @@ public class MotorHistoryAdapter extends RecyclerView.Adapter<MotorHistoryAdapte
         // When "date_time" is empty, the holder keeps whatever time text it already had.
         if(!arrayList.get(i).get("date_time").equals("") ){
             // A non-empty "date_time" needs at least two whitespace-separated tokens, or nextToken
-            // throws. For "05-03-2021 09:15:00" the time token is "09:15:00".
+            // throws. For "2021-03-05 09:15:00" the time token is "09:15:00".
             StringTokenizer st = new StringTokenizer(arrayList.get(i).get("date_time"));
             String time = "" ;
             // skip the date part, only the time is shown

@@ -119,9 +119,9 @@ public class MotorListAdapter extends RecyclerView.Adapter<MotorListAdapter.View
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Log.e("Motor OFF" , "OFF");
 
-                        // The timestamp looks like "05-03-2021 14:30:05". The same string goes to
+                        // The timestamp looks like "2021-03-05 14:30:05". The same string goes to
                         // both the database row and the delivery call.
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         dateFormat.setTimeZone(TimeZone.getDefault());
                         String formatDate = "";
                         formatDate = formatDate + dateFormat.format(new Date());
@@ -142,7 +142,7 @@ public class MotorListAdapter extends RecyclerView.Adapter<MotorListAdapter.View
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Log.e("Motor ON" , "ON");
 
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         dateFormat.setTimeZone(TimeZone.getDefault());
                         String formatDate = "";
                         formatDate = formatDate + dateFormat.format(new Date());

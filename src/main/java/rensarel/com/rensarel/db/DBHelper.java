@@ -250,9 +250,8 @@ public class DBHelper extends SQLiteOpenHelper{
         cursor.moveToFirst();
         ContentValues contentValues = new ContentValues();
         // All six user columns are cleared and the labels set to "Empty" before parsing, so a slot
-        // missing from the new list stays empty instead of keeping its old number. These six
-        // SettingInformation fields are used without a null check here, so they must be set before
-        // this call.
+        // missing from the new list stays empty instead of keeping its old number. The labels exist
+        // only once SettingInformation has been opened.
         contentValues.put(MOTOR_USER1, "");
         contentValues.put(MOTOR_USER2, "");
         contentValues.put(MOTOR_USER3, "");
@@ -260,12 +259,18 @@ public class DBHelper extends SQLiteOpenHelper{
         contentValues.put(MOTOR_USER5, "");
         contentValues.put(MOTOR_USER6, "");
         db.update(MOTOR_LIST, contentValues,MOTOR_MOBILE+" = ? ", new String[]{mos});
-        SettingInformation.user1.setText("Empty");
-        SettingInformation.user2.setText("Empty");
-        SettingInformation.user3.setText("Empty");
-        SettingInformation.user4.setText("Empty");
-        SettingInformation.user5.setText("Empty");
-        SettingInformation.user6.setText("Empty");
+        if(SettingInformation.user1!=null)
+            SettingInformation.user1.setText("Empty");
+        if(SettingInformation.user2!=null)
+            SettingInformation.user2.setText("Empty");
+        if(SettingInformation.user3!=null)
+            SettingInformation.user3.setText("Empty");
+        if(SettingInformation.user4!=null)
+            SettingInformation.user4.setText("Empty");
+        if(SettingInformation.user5!=null)
+            SettingInformation.user5.setText("Empty");
+        if(SettingInformation.user6!=null)
+            SettingInformation.user6.setText("Empty");
         if(statusDetails.equals(""))
         {
             // Each line starts with the user slot number followed by a "+91" number

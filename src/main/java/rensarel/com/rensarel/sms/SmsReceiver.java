@@ -155,12 +155,12 @@ public class SmsReceiver extends BroadcastReceiver {
                                         ViewMotorDetails.amp.setText(ViewMotorDetails.amp.getText().toString() + finalAmp_cut);
                                     }
                                 }
-                                if (ViewMotorDetails.sms_List == null || Dahboard.motorListAdapter == null) {
+                                if (ViewMotorDetails.sms_List == null || ViewMotorDetails.motorListAdapter == null) {
                                 } else if (ViewMotorDetails.sms_List.size() > 0) {
                                     HashMap<String, String> stringStringHashMap = ViewMotorDetails.sms_List.get(0);
                                     stringStringHashMap.put("status", "2");
                                     ViewMotorDetails.sms_List.set(0, stringStringHashMap);
-                                    Dahboard.motorListAdapter.notifyDataSetChanged();
+                                    ViewMotorDetails.motorListAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
@@ -168,7 +168,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     Log.e("sender", phone);
                     dbHelper.check_sender(phone, msg, amp_cut);
                 }
-                SimpleDateFormat df2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 df2.setTimeZone(TimeZone.getDefault());
                 date = "" + df2.format(new Date());
                 dbHelper.insertFullSms(sender, displaynum, msg, "" + date);
