@@ -3,7 +3,6 @@ package rensarel.com.rensarel;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
