@@ -114,6 +114,10 @@ public class SmsReceiverTest {
         RecyclerView rows = laidOut(main, R.id.motor_list);
         assertEquals("Command successfully sent motor ON by 9000000007",
                 ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.last_msg)).getText().toString());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ViewMotorDetails.class.getName(), opened.getComponent().getClassName());
+        assertEquals("9876543210", ((HashMap<?, ?>) opened.getSerializableExtra("motor_details")).get("motor_number"));
         assertEquals("3 Phase", text(details, R.id.power));
         assertEquals("415V", text(details, R.id.b));
         assertEquals("Success", response(details, R.id.history_list, 0));

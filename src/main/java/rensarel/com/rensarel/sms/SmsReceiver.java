@@ -122,7 +122,7 @@ public class SmsReceiver extends BroadcastReceiver {
                             } else {
                                 Dahboard.motor_list_arr.clear();
                                 Dahboard.motor_list_arr = dbHelper.getAllMotors();
-                                Dahboard.motorListAdapter = new MotorListAdapter(context, Dahboard.motor_list_arr);
+                                Dahboard.motorListAdapter = new MotorListAdapter(Dahboard.motor_list.getContext(), Dahboard.motor_list_arr);
                                 Dahboard.motor_list.setAdapter(Dahboard.motorListAdapter);
                                 if (ViewMotorDetails.last_msg == null) {
                                 } else if (finalMotor.equals("")) {
