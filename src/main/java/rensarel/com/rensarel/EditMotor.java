@@ -77,8 +77,8 @@ public class EditMotor extends AppCompatActivity {
                     // false return is reported to the user as a duplicate SIM number.
                     boolean edit_Motor = dbHelper.edit_Motor(motor_details_hashMap.get("id"), s_motor_name, s_motor_sim, s_user1, s_user2, s_user3, s_user4, s_user5, s_user6);
                     // When the SIM number changes, stored messages are re-keyed from the old
-                    // number to the new one.
-                    if(!s_motor_sim.equals(motor_details_hashMap.get("motor_number"))){
+                    // number to the new one; a refused duplicate number keeps them where they are.
+                    if(edit_Motor && !s_motor_sim.equals(motor_details_hashMap.get("motor_number"))){
                         dbHelper.updatesmsmotorno(motor_details_hashMap.get("motor_number"), s_motor_sim);
                     }
                     if (edit_Motor) {

@@ -8,6 +8,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +16,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import rensarel.com.rensarel.utils.Constants;
 import rensarel.com.rensarel.utils.TermsDialog;
@@ -65,15 +72,17 @@ public class LoginScreen extends AppCompatActivity {
                 {
                     if (validate()) {
                         MainActivity.setSharedpreference(LoginScreen.this,"mobile_no",mobile_no.getText().toString());
-                        MainActivity.setSharedpreference(LoginScreen.this,"password",password.getText().toString());
+                        storePassword(password.getText().toString());
                         MainActivity.setSharedpreference(LoginScreen.this,"login_sts","1");
                         startActivity(new Intent(LoginScreen.this, MainActivity.class));
+                        finish();
                     }
                 }else
                 {
                     if (validateLogin()) {
                         if(MainActivity.getSharedpreference(LoginScreen.this,"mobile_no","").equals(mobile_no.getText().toString())
-                                && MainActivity.getSharedpreference(LoginScreen.this,"password","").equals(password.getText().toString())) {
+                                && MainActivity.getSharedpreference(LoginScreen.this,"password","").equals(hashPassword(password.getText().toString()))) {
+                            storePassword(password.getText().toString());
                             MainActivity.setSharedpreference(LoginScreen.this, "login_sts", "1");
                             startActivity(new Intent(LoginScreen.this, MainActivity.class));
                             finish();
@@ -145,6 +154,30 @@ public class LoginScreen extends AppCompatActivity {
         }
 
         return true;
+    }
+
+    /**
+     * Keeps only a salted PBKDF2 hash of the password, with a fresh salt. Each login stores it
+     * again, which also turns a password kept in plain text before hashing into a hash.
+     */
+    private void storePassword(String plain) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        MainActivity.setSharedpreference(this, "password_salt", Base64.encodeToString(salt, Base64.NO_WRAP));
+        MainActivity.setSharedpreference(this, "password", hashPassword(plain));
+    }
+
+    /** The stored form of a password; with no salt stored yet it is the plain text. */
+    private String hashPassword(String plain) {
+        String salt = MainActivity.getSharedpreference(this, "password_salt", "");
+        if (salt.equals(""))
+            return plain;
+        try {
+            PBEKeySpec spec = new PBEKeySpec(plain.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void prepareTerms() {

@@ -196,25 +196,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     protected void sendSMSMessage() {
+        // The dialog the user just confirmed is the rationale, so both are asked for in one request.
         if (ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_SMS)) {
-                ActivityCompat.requestPermissions(MainActivity.this,
-                        new String[]{
-                                Manifest.permission.READ_SMS},
-                        MY_PERMISSIONS_REQUEST_SEND_SMS);
-            }
-        }
-
-       if (ActivityCompat.checkSelfPermission(this,
-            Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.RECEIVE_SMS)) {
+                Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this,
+                Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(MainActivity.this,
-                       new String[]{
-                               Manifest.permission.RECEIVE_SMS},
-                       MY_PERMISSIONS_REQUEST_SEND_SMS);
-           }
-       }
+                    new String[]{
+                            Manifest.permission.READ_SMS,
+                            Manifest.permission.RECEIVE_SMS},
+                    MY_PERMISSIONS_REQUEST_SEND_SMS);
+        }
 
     }
     @Override

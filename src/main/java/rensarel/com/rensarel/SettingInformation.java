@@ -209,6 +209,9 @@ public class SettingInformation extends AppCompatActivity {
             hashMap.put("user6",cursor1.getString(8));
 
         }
+        cursor.close();
+        cursor1.close();
+        dbHelper.close();
 
 
 

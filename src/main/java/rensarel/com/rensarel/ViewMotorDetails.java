@@ -176,71 +176,66 @@ public class ViewMotorDetails extends AppCompatActivity {
                 // The switch has already flipped when this runs, so unchecked means the user just
                 // turned the motor off.
                 if (!motor_on_off.isChecked()) {
-                    // The whole off action sits inside this check. Below API 23 the toggle changes
-                    // only the switch: no row, no dialog, no SMS.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        Log.e("Motor OFF", "OFF");
+                    Log.e("Motor OFF", "OFF");
 
-                        // The format is year-month-day with 24-hour time, in the device's default
-                        // zone, so the text sorts in time order. The same string goes to the list,
-                        // the database and the delivery call.
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        dateFormat.setTimeZone(TimeZone.getDefault());
+                    // The format is year-month-day with 24-hour time, in the device's default
+                    // zone, so the text sorts in time order. The same string goes to the list,
+                    // the database and the delivery call.
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    dateFormat.setTimeZone(TimeZone.getDefault());
 
-                        String time = "";
-                        time += dateFormat.format(new Date());
-                        String time_end = String.valueOf(time);
+                    String time = "";
+                    time += dateFormat.format(new Date());
+                    String time_end = String.valueOf(time);
 
-                        Log.e("timee", time_end.toString());
-                        HashMap<String, String> h = new HashMap<>();
-                        h.put("motor_name", motor_details_hashMap.get("motor_name"));
-                        h.put("phone", motor_details_hashMap.get("motor_number"));
-                        h.put("message", "OFF");
-                        h.put("status", "1");
-                        h.put("date_time", time_end);
-                        // Inserted at index 0 so it shows first. The list is not trimmed again, so
-                        // it can grow past 15.
-                        sms_List.add(0, h);
-                        motorListAdapter.notifyDataSetChanged();
+                    Log.e("timee", time_end.toString());
+                    HashMap<String, String> h = new HashMap<>();
+                    h.put("motor_name", motor_details_hashMap.get("motor_name"));
+                    h.put("phone", motor_details_hashMap.get("motor_number"));
+                    h.put("message", "OFF");
+                    h.put("status", "1");
+                    h.put("date_time", time_end);
+                    // Inserted at index 0 so it shows first. The list is not trimmed again, so
+                    // it can grow past 15.
+                    sms_List.add(0, h);
+                    motorListAdapter.notifyDataSetChanged();
 
-                        start_stop("0");
+                    start_stop("0");
 
-                        dbHelper.insertSms(motor_details_hashMap.get("motor_number"), motor_details_hashMap.get("motor_name"), "OFF", "", "1", time_end);
+                    dbHelper.insertSms(motor_details_hashMap.get("motor_number"), motor_details_hashMap.get("motor_name"), "OFF", "", "1", time_end);
 
-                        SmsDeliveryStatus.delivery(ViewMotorDetails.this, motor_details_hashMap.get("motor_number"),"OFF",time_end);
+                    SmsDeliveryStatus.delivery(ViewMotorDetails.this, motor_details_hashMap.get("motor_number"),"OFF",time_end);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         motor_on_off.setThumbTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimaryDark)));
-                    }
 
                 } else {
-                    // As with off, below API 23 turning the switch on sends and stores nothing.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        Log.e("Motor ON", "ON");
+                    Log.e("Motor ON", "ON");
 
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        dateFormat.setTimeZone(TimeZone.getDefault());
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    dateFormat.setTimeZone(TimeZone.getDefault());
 
-                        String time = "";
-                        time += dateFormat.format(new Date());
-                        String time_end = String.valueOf(time);
+                    String time = "";
+                    time += dateFormat.format(new Date());
+                    String time_end = String.valueOf(time);
 
-                        Log.e("timee", time_end.toString());
-                        HashMap<String, String> h = new HashMap<>();
-                        h.put("motor_name", motor_details_hashMap.get("motor_name"));
-                        h.put("phone", motor_details_hashMap.get("motor_number"));
-                        h.put("message", "ON");
-                        h.put("status", "1");
-                        h.put("date_time", time_end);
-                        sms_List.add(0, h);
-                        motorListAdapter.notifyDataSetChanged();
+                    Log.e("timee", time_end.toString());
+                    HashMap<String, String> h = new HashMap<>();
+                    h.put("motor_name", motor_details_hashMap.get("motor_name"));
+                    h.put("phone", motor_details_hashMap.get("motor_number"));
+                    h.put("message", "ON");
+                    h.put("status", "1");
+                    h.put("date_time", time_end);
+                    sms_List.add(0, h);
+                    motorListAdapter.notifyDataSetChanged();
 
-                        start_stop("1");
+                    start_stop("1");
 
-                        SmsDeliveryStatus.delivery(ViewMotorDetails.this, motor_details_hashMap.get("motor_number"), "ON", time_end);
+                    SmsDeliveryStatus.delivery(ViewMotorDetails.this, motor_details_hashMap.get("motor_number"), "ON", time_end);
 
-                        dbHelper.insertSms(motor_details_hashMap.get("motor_number"), motor_details_hashMap.get("motor_name"), "ON", "", "1", time_end);
+                    dbHelper.insertSms(motor_details_hashMap.get("motor_number"), motor_details_hashMap.get("motor_name"), "ON", "", "1", time_end);
 
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         motor_on_off.setThumbTintList(ColorStateList.valueOf(getResources().getColor(android.R.color.holo_green_dark)));
-                    }
 
                 }
 

@@ -5,10 +5,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -96,6 +100,11 @@ public class DashboardTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(ProductDetails.class.getName(), page.getComponent().getClassName());
         assertTrue("1234578".contains(page.getStringExtra("id")));
+
+        Fragment board = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        main.getSupportFragmentManager().beginTransaction().detach(board).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(board).commitNow();
+        assertEquals(7, ((RecyclerView) main.findViewById(R.id.product_list)).getAdapter().getItemCount());
     }
 
     @Test
@@ -179,6 +188,10 @@ public class DashboardTest {
         main.findViewById(R.id.delete_motors).performClick();
         list = motors(main);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.getAdapter().notifyDataSetChanged();
+        CheckBox selected = motors(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox_delete);
+        assertEquals(View.VISIBLE, selected.getVisibility());
+        assertTrue(selected.isChecked());
         main.findViewById(R.id.delete_motors).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.delete).performClick();
@@ -209,5 +222,29 @@ public class DashboardTest {
         row.findViewById(R.id.refresh).performClick();
         assertEquals("S", sms.getLastSentTextMessageParams().getText());
         assertEquals("Refresh Request", dialogTitle());
+
+        belowApi23(() -> ((Switch) row.findViewById(R.id.motor_on_off)).setChecked(true));
+        assertEquals("ON", sms.getLastSentTextMessageParams().getText());
+        assertEquals(3, new DBHelper(context).getAllMessages("9876543210").size());
+    }
+
+    /** Runs the action as on a device below API 23, where only the switch's thumb tint is missing. */
+    static void belowApi23(Runnable action) {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            action.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void upgradeMakesEveryTableAgain() {
+        DBHelper db = new DBHelper(context);
+        db.insertMotor("Well pump", "9876543210", "", "", "", "", "", "", "No recent messages.", "0", "");
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertTrue(db.getAllMotors().isEmpty());
+        assertTrue(db.insertMotor("Tank", "9000000009", "", "", "", "", "", "", "No recent messages.", "0", ""));
     }
 }

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +55,12 @@ public class LoginScreenTest {
         Intent next = submit(screen, "9876543210", "secret", "secret", true);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9876543210", MainActivity.getSharedpreference(context, "mobile_no", ""));
-        assertEquals("secret", MainActivity.getSharedpreference(context, "password", ""));
+        assertFalse(MainActivity.getSharedpreference(context, "password", "").contains("secret"));
         assertEquals("1", MainActivity.getSharedpreference(context, "login_sts", ""));
+
+        LoginScreen login = open("old");
+        assertNull(submit(login, "9876543210", "wrong", "", true));
+        assertEquals(MainActivity.class.getName(), submit(login, "9876543210", "secret", "", true).getComponent().getClassName());
     }
 
     @Test
@@ -85,6 +91,7 @@ public class LoginScreenTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", MainActivity.getSharedpreference(context, "login_sts", ""));
         assertTrue(screen.isFinishing());
+        assertNotEquals("secret", MainActivity.getSharedpreference(context, "password", ""));
     }
 
     @Test

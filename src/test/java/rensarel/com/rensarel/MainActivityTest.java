@@ -67,8 +67,15 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.button_ok).performClick();
         assertFalse(dialog.isShowing());
-        assertArrayEquals(new String[]{Manifest.permission.RECEIVE_SMS},
-                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        String[] sms = {Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS};
+        assertArrayEquals(sms, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+
+        // once denied, a rationale is due; the dialog is that rationale, so OK still asks
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(sms[0], true);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(sms[1], true);
+        MainActivity again = open();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        assertArrayEquals(sms, shadowOf(again).getLastRequestedPermission().requestedPermissions);
 
         ShadowDialog.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);

@@ -88,10 +88,20 @@ public class MotorDetailsTest {
         assertEquals("Motor on", ((TextView) row.findViewById(R.id.motor_on_off)).getText().toString());
         assertEquals("Waiting for response", ((TextView) row.findViewById(R.id.response)).getText().toString());
         assertEquals("ON", db.getAllMessages("9876543210").get(0).get("message"));
+        row.performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.message_details).getVisibility());
 
         motor.performClick();
         assertEquals("OFF", sms.getLastSentTextMessageParams().getText());
         assertEquals(2, db.getAllMessages("9876543210").size());
+        history = laidOut(details, R.id.history_list);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.GONE, history.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.message_details).getVisibility());
+        }
+
+        DashboardTest.belowApi23(motor::performClick);
+        assertEquals("ON", sms.getLastSentTextMessageParams().getText());
+        assertEquals(3, db.getAllMessages("9876543210").size());
 
         ((Toolbar) details.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh).getActionView()
                 .findViewById(R.id.refresh_img).performClick();
@@ -108,12 +118,15 @@ public class MotorDetailsTest {
         for (int i = 10; i < 30; i++) {
             db.insertSms("9876543210", "Well pump", "ON", "", "2", "2026-03-" + i + " 10:00:00");
         }
+        db.insertSms("9876543210", "Well pump", "ON", "", "2", "2026-03-30 12:30:00");
         ViewMotorDetails details = details();
-        assertEquals(15, laidOut(details, R.id.history_list).getAdapter().getItemCount());
+        RecyclerView history = laidOut(details, R.id.history_list);
+        assertEquals(15, history.getAdapter().getItemCount());
+        assertEquals("12:30 PM", ((TextView) history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.time)).getText().toString());
         details.findViewById(R.id.view_all).performClick();
         Intent all = shadowOf(details).getNextStartedActivity();
         FullMessges messages = open(FullMessges.class, all);
-        assertEquals(20, laidOut(messages, R.id.message_list).getAdapter().getItemCount());
+        assertEquals(21, laidOut(messages, R.id.message_list).getAdapter().getItemCount());
     }
 
     @Test
@@ -162,5 +175,16 @@ public class MotorDetailsTest {
                 .putExtra("motor_details", db.getAllMotors().get(0)));
         unchanged.findViewById(R.id.save).performClick();
         assertNull(sms.getLastSentTextMessageParams());
+
+        db.insertMotor("Tank", "9000000009", "", "", "", "", "", "", "No recent messages.", "0", "");
+        db.insertSms("9000000009", "Tank", "ON", "", "2", "2026-03-11 10:00:00");
+        EditMotor duplicate = open(EditMotor.class, new Intent(context, EditMotor.class)
+                .putExtra("motor_details", db.getAllMotors().get(1)));
+        ((EditText) duplicate.findViewById(R.id.motor_sim_no)).setText("9111111111");
+        duplicate.findViewById(R.id.save).performClick();
+        assertEquals("Already Exist", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        assertEquals(1, db.getAllMessages("9000000009").size());
+        assertEquals(1, db.getAllMessages("9111111111").size());
+        assertEquals("9000000009", db.getAllMotors().get(1).get("motor_number"));
     }
 }

@@ -129,6 +129,12 @@ public class SmsReceiverTest {
     }
 
     @Test
+    public void voltageLineWithNoStoredMessageStillUpdatesTheMotor() {
+        receive("+919876543210", "5A\nVolt 415V");
+        assertEquals("415V", motor().get("current_b"));
+    }
+
+    @Test
     public void userListReplySetsTheUsersWhetherOrNotSettingsWasOpened() {
         SettingInformation.user1 = SettingInformation.user2 = SettingInformation.user3 = null;
         SettingInformation.user4 = SettingInformation.user5 = SettingInformation.user6 = null;

@@ -3,7 +3,9 @@ package rensarel.com.rensarel;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -14,14 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import rensarel.com.rensarel.api.ApiClient;
@@ -87,6 +95,22 @@ public class VideoTest {
         return laidOut(main, R.id.recycler_view).findViewHolderForAdapterPosition(i).itemView;
     }
 
+    /** A holder recycled between a downloaded and a pending row shows each row's own state. */
+    private static void recycledHolderFollowsItsRow(MainActivity main, int downloaded, int pending) {
+        RecyclerView grid = laidOut(main, R.id.recycler_view);
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, 0);
+        ImageView image = holder.itemView.findViewById(R.id.image);
+        ImageView button = holder.itemView.findViewById(R.id.download);
+        adapter.bindViewHolder(holder, downloaded);
+        adapter.bindViewHolder(holder, pending);
+        assertEquals(0.3f, image.getAlpha(), 0.01f);
+        assertEquals(R.drawable.download, shadowOf(button.getDrawable()).getCreatedFromResId());
+        adapter.bindViewHolder(holder, downloaded);
+        assertEquals(1f, image.getAlpha(), 0.01f);
+        assertEquals(R.drawable.playvid, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void installationVideosDownloadAndPlay() throws Exception {
         final MainActivity main = tab(R.id.play, 2);
@@ -99,6 +123,7 @@ public class VideoTest {
         assertEquals("wiring video", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
 
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        recycledHolderFollowsItsRow(main, 1, 0);
         row(main, 1).findViewById(R.id.download).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
@@ -117,6 +142,36 @@ public class VideoTest {
         assertEquals("Reset", faq.get(1).get("install_name"));
         assertTrue(faq.get(1).get("path").endsWith("/faq/Reset.mp4"));
         assertTrue(db.getAllVideos("1").isEmpty());
+    }
+
+    @Test
+    public void faqDownloadWithNoLengthWorksAndAFailedOneIsReported() throws Exception {
+        final byte[] video = new byte[22_000_000];
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.setExecutor(Executors.newCachedThreadPool());
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(video);
+            }
+        });
+        chunked.start();
+        try {
+            db.insertVIDEO("Long manual", null, "0", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/manual.mp4", "2");
+            db.insertVIDEO("Gone", null, "0", ApiClient.BASE_URL + "faq/Gone.mp4", "2");
+            MainActivity main = tab(R.id.query, 4);
+            row(main, 1).findViewById(R.id.download).performClick();
+            await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("0", db.getAllVideos("2").get(1).get("status"));
+
+            row(main, 0).findViewById(R.id.download).performClick();
+            await(() -> db.getAllVideos("2").get(0).get("status").equals("1"));
+            assertEquals(video.length, new File(db.getAllVideos("2").get(0).get("path")).length());
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            recycledHolderFollowsItsRow(main, 0, 1);
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test

@@ -72,7 +72,8 @@ public class MotorHistoryAdapter extends RecyclerView.Adapter<MotorHistoryAdapte
             }
         }
 
-        // When "date_time" is empty, the holder keeps whatever time text it already had.
+        // An empty or unreadable "date_time" shows no time, not the time of a row bound earlier.
+        viewholder.time.setText("");
         if(!arrayList.get(i).get("date_time").equals("") ){
             // A non-empty "date_time" needs at least two whitespace-separated tokens, or nextToken
             // throws. For "2021-03-05 09:15:00" the time token is "09:15:00".
@@ -81,12 +82,12 @@ public class MotorHistoryAdapter extends RecyclerView.Adapter<MotorHistoryAdapte
             // skip the date part, only the time is shown
             st.nextToken();
             time = st.nextToken();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
             SimpleDateFormat dateFormat2 = new SimpleDateFormat("hh:mm a");
             Date date2;
             try {
-                // "09:15:00" is shown as "09:15 AM" in an English locale. On a parse failure the
-                // time text is left unchanged.
+                // "09:15:00" is shown as "09:15 AM" and "12:30:00" as "12:30 PM" in an English
+                // locale. On a parse failure the time text stays empty.
                 date2 = dateFormat.parse(time);
                 String dateStr = dateFormat2.format(date2);
                 viewholder.time.setText(dateStr);
@@ -96,7 +97,9 @@ public class MotorHistoryAdapter extends RecyclerView.Adapter<MotorHistoryAdapte
         }
 
 
-        // Each tap toggles the full message. The text is reloaded from the row on every expand.
+        // Each tap toggles the full message. The text is reloaded from the row on every expand, and
+        // a row starts collapsed, whatever the holder showed before.
+        viewholder.message_details.setVisibility(View.GONE);
         viewholder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -68,6 +68,8 @@ public class MotorListAdapter extends RecyclerView.Adapter<MotorListAdapter.View
 
         if(arrayList.get(position).get("last_msg_time") == null || arrayList.get(position).get("last_msg_time").equals("")){
             holder.time.setVisibility(View.GONE);
+        }else {
+            holder.time.setVisibility(View.VISIBLE);
         }
 
         // a recycled holder still has the listener of its previous row
@@ -86,10 +88,11 @@ public class MotorListAdapter extends RecyclerView.Adapter<MotorListAdapter.View
             }
         }
 
-        // Only "1" shows the delete checkbox. Any other value, including the "2" written on
-        // selection, hides and unchecks it at bind.
-        if (arrayList.get(position).get("delete").equals("1")){
+        // "1" shows the delete checkbox unchecked and "2", a selected row, shows it checked. Any
+        // other value hides and unchecks it at bind.
+        if (arrayList.get(position).get("delete").equals("1") || arrayList.get(position).get("delete").equals("2")){
             holder.checkbox_delete.setVisibility(View.VISIBLE);
+            holder.checkbox_delete.setChecked(arrayList.get(position).get("delete").equals("2"));
         }else {
             holder.checkbox_delete.setChecked(false);
             holder.checkbox_delete.setVisibility(View.GONE);
@@ -110,54 +113,52 @@ public class MotorListAdapter extends RecyclerView.Adapter<MotorListAdapter.View
             }
         });
 
-        // This listener replaces the one set just above, so only this one is active. The whole
-        // body, including the send and the database insert, runs only on API 23 and up.
+        // This listener replaces the one set just above, so only this one is active. Only the
+        // thumb tint needs API 23; the send and the database insert run on every version.
         holder.motor_on_off.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(!isChecked){
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        Log.e("Motor OFF" , "OFF");
+                    Log.e("Motor OFF" , "OFF");
 
-                        // The timestamp looks like "2021-03-05 14:30:05". The same string goes to
-                        // both the database row and the delivery call.
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        dateFormat.setTimeZone(TimeZone.getDefault());
-                        String formatDate = "";
-                        formatDate = formatDate + dateFormat.format(new Date());
+                    // The timestamp looks like "2021-03-05 14:30:05". The same string goes to
+                    // both the database row and the delivery call.
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    dateFormat.setTimeZone(TimeZone.getDefault());
+                    String formatDate = "";
+                    formatDate = formatDate + dateFormat.format(new Date());
 
-                        // The map is changed in place, so the list already holds the new status. A
-                        // later rebind shows the switch in the state the user chose.
-                        HashMap<String, String> hashMap = arrayList.get(position);
-                        hashMap.put("current_status", "0");
-                        arrayList.set(position, hashMap);
-                        start_stop("0");
-                        // The command is stored with status "1" and an empty fourth field.
-                        dbHelper.insertSms(arrayList.get(position).get("motor_number"), arrayList.get(position).get("motor_name"), "OFF", "", "1", String.valueOf(formatDate));
+                    // The map is changed in place, so the list already holds the new status. A
+                    // later rebind shows the switch in the state the user chose.
+                    HashMap<String, String> hashMap = arrayList.get(position);
+                    hashMap.put("current_status", "0");
+                    arrayList.set(position, hashMap);
+                    start_stop("0");
+                    // The command is stored with status "1" and an empty fourth field.
+                    dbHelper.insertSms(arrayList.get(position).get("motor_number"), arrayList.get(position).get("motor_name"), "OFF", "", "1", String.valueOf(formatDate));
 
-                        SmsDeliveryStatus.delivery(context, arrayList.get(position).get("motor_number"), "OFF", formatDate);
+                    SmsDeliveryStatus.delivery(context, arrayList.get(position).get("motor_number"), "OFF", formatDate);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         holder.motor_on_off.setThumbTintList(ColorStateList.valueOf(context.getResources().getColor(android.R.color.holo_red_dark)));
-                    }
                 }else {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        Log.e("Motor ON" , "ON");
+                    Log.e("Motor ON" , "ON");
 
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        dateFormat.setTimeZone(TimeZone.getDefault());
-                        String formatDate = "";
-                        formatDate = formatDate + dateFormat.format(new Date());
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    dateFormat.setTimeZone(TimeZone.getDefault());
+                    String formatDate = "";
+                    formatDate = formatDate + dateFormat.format(new Date());
 
-                        HashMap<String, String> hashMap = arrayList.get(position);
-                        hashMap.put("current_status", "1");
-                        arrayList.set(position, hashMap);
-                        start_stop("1");
+                    HashMap<String, String> hashMap = arrayList.get(position);
+                    hashMap.put("current_status", "1");
+                    arrayList.set(position, hashMap);
+                    start_stop("1");
 
-                        SmsDeliveryStatus.delivery(context, arrayList.get(position).get("motor_number"), "ON", formatDate);
+                    SmsDeliveryStatus.delivery(context, arrayList.get(position).get("motor_number"), "ON", formatDate);
 
-                        dbHelper.insertSms(arrayList.get(position).get("motor_number"), arrayList.get(position).get("motor_name"), "ON", "", "1", String.valueOf(formatDate));
+                    dbHelper.insertSms(arrayList.get(position).get("motor_number"), arrayList.get(position).get("motor_name"), "ON", "", "1", String.valueOf(formatDate));
 
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         holder.motor_on_off.setThumbTintList(ColorStateList.valueOf(context.getResources().getColor(android.R.color.holo_green_dark)));
-                    }
                 }
             }
         });

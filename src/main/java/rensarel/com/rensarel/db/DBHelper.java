@@ -126,8 +126,10 @@ public class DBHelper extends SQLiteOpenHelper{
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only motor_list is dropped, so its rows are lost on upgrade.
+        // All three tables are dropped and made again, so their rows are lost on upgrade.
         db.execSQL("DROP TABLE IF EXISTS "+MOTOR_LIST);
+        db.execSQL("DROP TABLE IF EXISTS "+SMS_LIST);
+        db.execSQL("DROP TABLE IF EXISTS "+INSTALLATION_LIST);
         onCreate(db);
     }
 
@@ -142,6 +144,7 @@ public class DBHelper extends SQLiteOpenHelper{
         Cursor c = db.rawQuery( "SELECT  * FROM "+MOTOR_LIST+" WHERE  "+MOTOR_MOBILE+" = ?", new String[]{String.valueOf(phone_number)} );
         Log.e("cursor count", String.valueOf(c.getCount()));
         if(c.getCount() < 1) {
+            c.close();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MOTOR_NAME, motor_name);
             contentValues.put(MOTOR_MOBILE, phone_number);
@@ -163,17 +166,26 @@ public class DBHelper extends SQLiteOpenHelper{
             db.close();
             return true;
         }
+        c.close();
         return false;
 
     }
     /**
      * Rewrites name, number and the six users of the row with this id; readings and messages are
-     * left alone. Returns true even if no row has this id. SMS rows keep the old number unless
+     * left alone. Returns false without writing when another motor already has the number mos, and
+     * true otherwise, even if no row has this id. SMS rows keep the old number unless
      * updatesmsmotorno is called.
      */
     public boolean edit_Motor  (String ids, String name, String mos, String user1, String user2, String user3, String user4, String user5, String user6)
     {
         SQLiteDatabase db = this.getWritableDatabase();
+        Cursor c = db.rawQuery( "SELECT  * FROM "+MOTOR_LIST+" WHERE "+MOTOR_MOBILE+" = ? AND "+MOTOR_ID+" != ?", new String[]{mos, ids} );
+        boolean duplicate = c.getCount() > 0;
+        c.close();
+        if (duplicate) {
+            db.close();
+            return false;
+        }
         ContentValues contentValues = new ContentValues();
         contentValues.put(MOTOR_NAME, name);
         contentValues.put(MOTOR_MOBILE, mos);
@@ -227,6 +239,7 @@ public class DBHelper extends SQLiteOpenHelper{
         // A continuation part is appended to the stored amp value
         if(!current_status.equals(""))
             contentValues.put(MOTOR_CURRENT_AMP, cursor.getString(13)+current_status);
+        cursor.close();
         if(!status.equals(""))
             contentValues.put(MOTOR_CURRENT_B,status);
 
@@ -318,7 +331,9 @@ public class DBHelper extends SQLiteOpenHelper{
                             break;
                     }
                 }
-                db.update(MOTOR_LIST, contentValues, MOTOR_MOBILE+" = ? ", new String[]{mos});
+                // A list with no slot line leaves nothing to write, and update refuses empty values.
+                if(contentValues.size() > 0)
+                    db.update(MOTOR_LIST, contentValues, MOTOR_MOBILE+" = ? ", new String[]{mos});
         }
             else
             {
@@ -378,6 +393,7 @@ public class DBHelper extends SQLiteOpenHelper{
             contentValues.put(MOTOR_IMAGE, full_message);
             db.update(MOTOR_LIST, contentValues, MOTOR_MOBILE+" = ? ", new String[]{mos});
         }
+        cursor.close();
         db.close();
     }
 
@@ -430,6 +446,7 @@ public class DBHelper extends SQLiteOpenHelper{
                     db.close();
                 }
             }
+            c.close();
         } else {
             SQLiteDatabase db = this.getWritableDatabase();
             Cursor c = db.rawQuery("SELECT  * FROM " + MOTOR_LIST + " WHERE " + MOTOR_MOBILE + " = ?", new String[]{String.valueOf(phone)});
@@ -501,8 +518,10 @@ public class DBHelper extends SQLiteOpenHelper{
                 db.insert(SMS_LIST, null, contentValues);
             }
 
+            cursor.close();
             db.close();
         }
+        c.close();
         }
     }
 
@@ -558,6 +577,7 @@ public class DBHelper extends SQLiteOpenHelper{
                 contentValues.put(INSTALLATION_FAQ_TYPE,faq);
                 db.insert(INSTALLATION_LIST, null, contentValues);
             }
+            cursor.close();
         }
         db.close();
         return true;
@@ -607,6 +627,7 @@ public class DBHelper extends SQLiteOpenHelper{
 
             }while (c.moveToNext());
         }
+        c.close();
         db.close();
     }
 
@@ -647,6 +668,7 @@ public class DBHelper extends SQLiteOpenHelper{
             }
         }
 
+        c.close();
         db.close();
     }
 
@@ -697,6 +719,7 @@ public class DBHelper extends SQLiteOpenHelper{
                 array_list.add(map);
             } while (res.moveToNext());
         }
+        res.close();
         db.close();
         return array_list;
     }
@@ -724,6 +747,7 @@ public class DBHelper extends SQLiteOpenHelper{
                 array_list.add(map);
             } while (res.moveToNext());
         }
+        res.close();
         db.close();
         return array_list;
     }
@@ -755,6 +779,7 @@ public class DBHelper extends SQLiteOpenHelper{
                 array_list.add(map);
             } while (res.moveToNext());
         }
+        res.close();
         db.close();
         return array_list;
     }

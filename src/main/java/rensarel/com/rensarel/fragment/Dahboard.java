@@ -58,7 +58,8 @@ public class Dahboard extends Fragment {
         linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         product_list.setLayoutManager(linearLayoutManager1);
         // Seven fixed product keys, shuffled below so the strip order changes each time the view
-        // is built.
+        // is built. A view built again starts from an empty list, so no card is added twice.
+        arrayList.clear();
         arrayList.add("1");
         arrayList.add("2");
         arrayList.add("3");

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -154,11 +155,14 @@ public class Query extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             holder.title.setText(arrayLists.get(position).get("install_name"));
-            // Undownloaded rows are dimmed to 30% opacity. Downloaded ones get the play icon on
-            // the button.
+            // Undownloaded rows are dimmed to 30% opacity with the download icon. Downloaded ones
+            // are opaque with the play icon. Both are set either way, since a recycled holder
+            // keeps what its last row showed.
             if (arrayLists.get(position).get("status").equals("0")) {
                 holder.image.setAlpha((float) 0.3);
+                holder.download.setImageDrawable(context.getResources().getDrawable(R.drawable.download));
             } else {
+                holder.image.setAlpha((float) 1);
                 holder.download.setImageDrawable(context.getResources().getDrawable(R.drawable.playvid));
             }
             Picasso.with(context).load(arrayList.get(position).get("image")).into(holder.image);
@@ -250,7 +254,8 @@ public class Query extends Fragment {
                         Log.e("ContentValues", "Server returned HTTP " + connection.getResponseCode()
                                 + " " + connection.getResponseMessage());
                     // Progress is 100 * bytes so far / this length. For example, 512 of 2048 bytes
-                    // gives 25.
+                    // gives 25. The length is -1 when the server does not send it; progress then
+                    // stays at 0.
                     int lenghtOfFile = connection.getContentLength();
                     Log.e("lenthee", String.valueOf(lenghtOfFile));
                     File baseDir = Environment.getExternalStorageDirectory();
@@ -270,7 +275,7 @@ public class Query extends Fragment {
                     while ((count = input.read(data)) != -1) {
 
                         total += count;
-                        long calc = 100 * total / lenghtOfFile;
+                        long calc = lenghtOfFile > 0 ? 100 * total / lenghtOfFile : 0;
                         publishProgress(Integer.parseInt(calc + ""));
                         output.write(data, 0, count);
                         Log.e("total", String.valueOf(Integer.parseInt(calc + "")));
@@ -289,11 +294,14 @@ public class Query extends Fragment {
                     output.close();
                     input.close();
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", "Download failed: " + e.getMessage());
                     e.printStackTrace();
+                    // A failed download leaves no partial file behind.
+                    if (!path.equals(""))
+                        new File(path).delete();
+                    path = "";
                 }
-                // Empty if the failure came before the target was chosen. Otherwise this is the
-                // target path, even after a later failure.
+                // The saved file's path, or empty if the download failed.
                 return path;
             }
 
@@ -322,6 +330,8 @@ public class Query extends Fragment {
                 // Dismiss the progressdialog
                 mProgressDialog.dismiss();
                 Log.e("download ", s);
+                if (s.equals(""))
+                    Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
                 // A fresh adapter rebinds all rows so the finished one shows its new status and
                 // icon.
                 productsAdapter = new InstallationAdapter(getActivity(), arrayList);

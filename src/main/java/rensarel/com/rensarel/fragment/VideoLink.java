@@ -21,10 +21,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -136,10 +138,12 @@ public class VideoLink extends Fragment {
                         .load(arrayList.get(position).get("image"))
                         .into(holder.image);
                 holder.image.setAlpha(0.3f);
+                holder.download.setImageDrawable(context.getResources().getDrawable(R.drawable.download));
             }else {
                 Picasso.with(context)
                         .load(arrayList.get(position).get("image"))
                         .into(holder.image);
+                holder.image.setAlpha(1f);
                 holder.download.setImageDrawable(context.getResources().getDrawable(R.drawable.playvid));
             }
             holder.download.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +220,7 @@ public class VideoLink extends Fragment {
                                 + " " + connection.getResponseMessage());
 
                     // this will be useful to display download percentage
-                    // might be -1: server did not report the length
+                    // might be -1: server did not report the length; progress then stays at 0
                     int fileLength = connection.getContentLength();
                     Log.e("lenthee", String.valueOf(fileLength));
 
@@ -231,9 +235,10 @@ public class VideoLink extends Fragment {
                     int count;
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        publishProgress((int) (100 * total / fileLength));
+                        int progress = fileLength > 0 ? (int) (100 * total / fileLength) : 0;
+                        publishProgress(progress);
                         output.write(data, 0, count);
-                        Log.e("total", String.valueOf((int) (total * 100 / fileLength)));
+                        Log.e("total", String.valueOf(progress));
                     }
                     new DBHelper(context).updateVIDEO(arrayLists.get(Integer.parseInt(structure[2])).get("id"), outPutPath);
                     HashMap<String, String> stringStringHashMap = arrayLists.get(Integer.parseInt(structure[2]));
@@ -244,8 +249,12 @@ public class VideoLink extends Fragment {
                     output.close();
                     input.close();
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", "Download failed: " + e.getMessage());
                     e.printStackTrace();
+                    // a failed download leaves no partial file, and an empty path reports it
+                    if (!outPutPath.equals(""))
+                        new File(outPutPath).delete();
+                    outPutPath = "";
                 }
                 return outPutPath;
             }
@@ -262,6 +271,8 @@ public class VideoLink extends Fragment {
             protected void onPostExecute(String imagePath) {
                 mProgressDialog.dismiss();
                 Log.e("download ", imagePath);
+                if (imagePath.equals(""))
+                    Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
                 productsAdapter=new InstallationAdapter(getActivity(),arrayList);
                 recycler_view.setAdapter(productsAdapter);
                 try {

@@ -17,8 +17,9 @@ public class SmsDeliveryStatus {
     public static void delivery(final Context context, final String dest, final String value, final String time) {
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
 
-            String SENT = "SMS_SENT";
-            String DELIVERED = "SMS_DELIVERED";
+            // Each send has its own actions, so its reports reach only its own two receivers.
+            String SENT = "SMS_SENT" + System.nanoTime();
+            String DELIVERED = "SMS_DELIVERED" + System.nanoTime();
             PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,new Intent(SENT), 0);
             PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0,new Intent(DELIVERED), 0);
             context.registerReceiver(new BroadcastReceiver() {

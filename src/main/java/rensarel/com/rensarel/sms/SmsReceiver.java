@@ -98,11 +98,12 @@ public class SmsReceiver extends BroadcastReceiver {
                         Cursor cursor = db.rawQuery(selectQuery, new String[]{phone});
                         cursor.moveToFirst();
                         Log.e("cursor count", String.valueOf(cursor.getCount()));
-                        if (!cursor.getString(1).contains(phone)) {
+                        if (cursor.getCount() == 0 || !cursor.getString(1).contains(phone)) {
 
                         } else {
                             Log.e("messageBody", cursor.getString(4) + msg);
                         }
+                        cursor.close();
                     }
                     final String finalMotor = last_msg;
                     final String finalPower = power;
