@@ -135,10 +135,10 @@ public class DBHelper extends SQLiteOpenHelper{
 
     /**
      * Adds a motor unless one with this phone_number already exists, and returns false then
-     * without writing. power is stored as last_msg, the four reading columns start as "Nil" and
+     * without writing. The four reading columns start as "Nil" and
      * last_msg_time starts empty.
      */
-    public boolean insertMotor  (String motor_name, String phone_number, String user1, final String user2, final String user3, String user4, String user5, String user6, String power, String status,String images)
+    public boolean insertMotor  (String motor_name, String phone_number, String user1, final String user2, final String user3, String user4, String user5, String user6, String last_msg, String status,String images)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery( "SELECT  * FROM "+MOTOR_LIST+" WHERE  "+MOTOR_MOBILE+" = ?", new String[]{String.valueOf(phone_number)} );
@@ -154,7 +154,7 @@ public class DBHelper extends SQLiteOpenHelper{
             contentValues.put(MOTOR_USER4, user4);
             contentValues.put(MOTOR_USER5, user5);
             contentValues.put(MOTOR_USER6, user6);
-            contentValues.put(MOTOR_LAST_MSG, power);
+            contentValues.put(MOTOR_LAST_MSG, last_msg);
             contentValues.put(MOTOR_LAST_MSG_TIME, "");
             contentValues.put(MOTOR_CURRENT_POWER, "Nil");
             contentValues.put(MOTOR_CURRENT_BT, "Nil");
@@ -172,14 +172,14 @@ public class DBHelper extends SQLiteOpenHelper{
     }
     /**
      * Rewrites name, number and the six users of the row with this id; readings and messages are
-     * left alone. Returns false without writing when another motor already has the number mos, and
+     * left alone. Returns false without writing when another motor already has motor_number, and
      * true otherwise, even if no row has this id. SMS rows keep the old number unless
      * updatesmsmotorno is called.
      */
-    public boolean edit_Motor  (String ids, String name, String mos, String user1, String user2, String user3, String user4, String user5, String user6)
+    public boolean edit_Motor  (String id, String name, String motor_number, String user1, String user2, String user3, String user4, String user5, String user6)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor c = db.rawQuery( "SELECT  * FROM "+MOTOR_LIST+" WHERE "+MOTOR_MOBILE+" = ? AND "+MOTOR_ID+" != ?", new String[]{mos, ids} );
+        Cursor c = db.rawQuery( "SELECT  * FROM "+MOTOR_LIST+" WHERE "+MOTOR_MOBILE+" = ? AND "+MOTOR_ID+" != ?", new String[]{motor_number, id} );
         boolean duplicate = c.getCount() > 0;
         c.close();
         if (duplicate) {
@@ -188,78 +188,77 @@ public class DBHelper extends SQLiteOpenHelper{
         }
         ContentValues contentValues = new ContentValues();
         contentValues.put(MOTOR_NAME, name);
-        contentValues.put(MOTOR_MOBILE, mos);
+        contentValues.put(MOTOR_MOBILE, motor_number);
         contentValues.put(MOTOR_USER1, user1);
         contentValues.put(MOTOR_USER2, user2);
         contentValues.put(MOTOR_USER3, user3);
         contentValues.put(MOTOR_USER4, user4);
         contentValues.put(MOTOR_USER5, user5);
         contentValues.put(MOTOR_USER6, user6);
-        db.update(MOTOR_LIST, contentValues, MOTOR_ID+" = ? ", new String[]{ids});
+        db.update(MOTOR_LIST, contentValues, MOTOR_ID+" = ? ", new String[]{id});
         db.close();
         return true;
     }
 
     /**
-     * Applies a status reply to the motor whose number is mos. An empty argument leaves its column
-     * unchanged, and none may be null, since each is compared with equals. Names do not follow the
-     * columns: bts goes to current_power, amps to current_bt, currentbs to current_amp and status
-     * to current_b.
+     * Applies a status reply to the motor whose number is motor_number. An empty argument leaves its
+     * column unchanged, and none may be null, since each is compared with equals. power, bt, amp and
+     * b go to current_power, current_bt, current_amp and current_b.
      */
-    public void updateMotor  (String mos,String parts, String bts, String amps,String currentbs, String status,String current_status)
+    public void updateMotor  (String motor_number,String last_msg, String power, String bt,String amp, String b,String amp_cut)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery( "SELECT  * FROM "+MOTOR_LIST+" WHERE "+MOTOR_MOBILE+" = ?", new String[]{String.valueOf(mos)} );
+        Cursor cursor = db.rawQuery( "SELECT  * FROM "+MOTOR_LIST+" WHERE "+MOTOR_MOBILE+" = ?", new String[]{String.valueOf(motor_number)} );
         cursor.moveToFirst();
         String stats = "";
-        // parts decides current_status: "1" if it contains "ON" anywhere, else "0". E.g. "Motor
-        // ON" gives "1" and "Motor OFF" gives "0". Empty parts leaves both last_msg and
+        // last_msg decides current_status: "1" if it contains "ON" anywhere, else "0". E.g. "Motor
+        // ON" gives "1" and "Motor OFF" gives "0". Empty last_msg leaves both last_msg and
         // current_status as they are.
-        if(!parts.equals(""))
-            if (parts.contains("ON")) {
+        if(!last_msg.equals(""))
+            if (last_msg.contains("ON")) {
                 stats = "1";
             } else {
                 stats = "0";
             }
 
         ContentValues contentValues = new ContentValues();
-        if(!parts.equals("")) {
-            contentValues.put(MOTOR_LAST_MSG, parts);
+        if(!last_msg.equals("")) {
+            contentValues.put(MOTOR_LAST_MSG, last_msg);
             contentValues.put(MOTOR_CURRENT_STATUS, stats);
         }
-        if(!bts.equals(""))
-            contentValues.put(MOTOR_CURRENT_POWER, bts);
-        if(!amps.equals(""))
-            contentValues.put(MOTOR_CURRENT_BT, amps);
-        // currentbs replaces current_amp only when current_status is empty. When current_status is
-        // given, the stored value plus current_status is written instead; e.g. stored "12." and
-        // "5A" give "12.5A". A row for mos must then exist, since its column 13 is read.
-        if(!currentbs.equals("") && current_status.equals(""))
-            contentValues.put(MOTOR_CURRENT_AMP, currentbs);
+        if(!power.equals(""))
+            contentValues.put(MOTOR_CURRENT_POWER, power);
+        if(!bt.equals(""))
+            contentValues.put(MOTOR_CURRENT_BT, bt);
+        // amp replaces current_amp only when amp_cut is empty. When amp_cut is given, the stored
+        // value plus amp_cut is written instead; e.g. stored "12." and "5A" give "12.5A". A row for
+        // motor_number must then exist, since its column 13 is read.
+        if(!amp.equals("") && amp_cut.equals(""))
+            contentValues.put(MOTOR_CURRENT_AMP, amp);
         // A continuation part is appended to the stored amp value
-        if(!current_status.equals(""))
-            contentValues.put(MOTOR_CURRENT_AMP, cursor.getString(13)+current_status);
+        if(!amp_cut.equals(""))
+            contentValues.put(MOTOR_CURRENT_AMP, cursor.getString(13)+amp_cut);
         cursor.close();
-        if(!status.equals(""))
-            contentValues.put(MOTOR_CURRENT_B,status);
+        if(!b.equals(""))
+            contentValues.put(MOTOR_CURRENT_B,b);
 
         // SQLiteDatabase.update throws IllegalArgumentException on empty ContentValues, so the
         // write is skipped when every argument was empty.
         if(contentValues.size() > 0 )
-            db.update(MOTOR_LIST, contentValues, MOTOR_MOBILE+" = ? ", new String[]{mos});
+            db.update(MOTOR_LIST, contentValues, MOTOR_MOBILE+" = ? ", new String[]{motor_number});
 
         db.close();
     }
 
     /**
-     * Rebuilds the six user numbers of motor mos from a reply listing them one per line. With
+     * Rebuilds the six user numbers of motor_number from a reply listing them one per line. With
      * empty statusDetails, parts is parsed alone. Otherwise parts is appended to the text already
      * in last_msg_image and the combined text is parsed.
      */
-    public void updateMotorImages (String mos,String parts,String statusDetails)
+    public void updateMotorImages (String motor_number,String parts,String statusDetails)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery( "SELECT  * FROM "+MOTOR_LIST+" WHERE "+MOTOR_MOBILE+" = ?", new String[]{String.valueOf(mos)} );
+        Cursor cursor = db.rawQuery( "SELECT  * FROM "+MOTOR_LIST+" WHERE "+MOTOR_MOBILE+" = ?", new String[]{String.valueOf(motor_number)} );
         cursor.moveToFirst();
         ContentValues contentValues = new ContentValues();
         // All six user columns are cleared and the labels set to "Empty" before parsing, so a slot
@@ -271,7 +270,7 @@ public class DBHelper extends SQLiteOpenHelper{
         contentValues.put(MOTOR_USER4, "");
         contentValues.put(MOTOR_USER5, "");
         contentValues.put(MOTOR_USER6, "");
-        db.update(MOTOR_LIST, contentValues,MOTOR_MOBILE+" = ? ", new String[]{mos});
+        db.update(MOTOR_LIST, contentValues,MOTOR_MOBILE+" = ? ", new String[]{motor_number});
         if(SettingInformation.user1!=null)
             SettingInformation.user1.setText("Empty");
         if(SettingInformation.user2!=null)
@@ -333,13 +332,13 @@ public class DBHelper extends SQLiteOpenHelper{
                 }
                 // A list with no slot line leaves nothing to write, and update refuses empty values.
                 if(contentValues.size() > 0)
-                    db.update(MOTOR_LIST, contentValues, MOTOR_MOBILE+" = ? ", new String[]{mos});
+                    db.update(MOTOR_LIST, contentValues, MOTOR_MOBILE+" = ? ", new String[]{motor_number});
         }
             else
             {
                 contentValues = new ContentValues();
                 contentValues.put(MOTOR_IMAGE, parts);
-                db.update(MOTOR_LIST, contentValues, MOTOR_MOBILE+" = ? ", new String[]{mos});
+                db.update(MOTOR_LIST, contentValues, MOTOR_MOBILE+" = ? ", new String[]{motor_number});
             }
 
 
@@ -348,8 +347,8 @@ public class DBHelper extends SQLiteOpenHelper{
             // The stored last_msg_image text (column 16) and the new part are joined with no
             // separator, so a line cut between two parts is rejoined; e.g. "3 +9198" plus "765\n"
             // yields the line "3 +9198765". A null column becomes the text "null", whose line
-            // starts with "n" and matches no slot. A row for mos must exist, or reading column 16
-            // fails.
+            // starts with "n" and matches no slot. A row for motor_number must exist, or reading column
+            // 16 fails.
             String full_message = cursor.getString(16)+parts;
             String arrofParts[] = full_message.split("\\r?\\n");
 
@@ -391,7 +390,7 @@ public class DBHelper extends SQLiteOpenHelper{
             }
             // The combined text is stored back so the next part can be appended to it.
             contentValues.put(MOTOR_IMAGE, full_message);
-            db.update(MOTOR_LIST, contentValues, MOTOR_MOBILE+" = ? ", new String[]{mos});
+            db.update(MOTOR_LIST, contentValues, MOTOR_MOBILE+" = ? ", new String[]{motor_number});
         }
         cursor.close();
         db.close();
@@ -465,9 +464,7 @@ public class DBHelper extends SQLiteOpenHelper{
             // that message and appended to its full_message (column 4).
             if (cursor.getCount() > 0 && cursor.getString(6).equals(date_time)) {
 
-                ContentValues contentValues;
-
-                contentValues = new ContentValues();
+                ContentValues contentValues = new ContentValues();
                 message = cursor.getString(4)+full_message;
                 contentValues.put(SMS_COLUMN_FULL_MESSAGE, message);
                 db.update(SMS_LIST, contentValues, SMS_ID + " = ? ", new String[]{cursor.getString(0)});
@@ -507,8 +504,7 @@ public class DBHelper extends SQLiteOpenHelper{
                 }
             } else {
 
-                ContentValues contentValues;
-                contentValues = new ContentValues();
+                ContentValues contentValues = new ContentValues();
                 contentValues.put(SMS_COLUMN_PHONE, phone);
                 contentValues.put(SMS_COLUMN_MOTOR_NAME, "");
                 contentValues.put(SMS_COLUMN_MESSAGE, "");
@@ -543,12 +539,12 @@ public class DBHelper extends SQLiteOpenHelper{
      * Upserts one video by title. The lookup ignores faq, so a title already stored under another
      * faq type is updated in place and keeps its old faq. Always returns true.
      */
-    public boolean insertVIDEOLinks  (model.InfoVideosBean vs, String faq)
+    public boolean insertVIDEOLinks  (model.InfoVideosBean video, String faq)
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
 
-        Cursor cursor = db.rawQuery( "SELECT  * FROM "+INSTALLATION_LIST+" WHERE "+INSTALLATION_NAME+" = ?", new String[]{String.valueOf(vs.getTitle())} );
+        Cursor cursor = db.rawQuery( "SELECT  * FROM "+INSTALLATION_LIST+" WHERE "+INSTALLATION_NAME+" = ?", new String[]{String.valueOf(video.getTitle())} );
         if (cursor != null) {
             if (cursor.getCount() > 0)
             {
@@ -556,24 +552,24 @@ public class DBHelper extends SQLiteOpenHelper{
                 // Column 5 is date_time. A different time string resets status to "0" and takes
                 // the new path and thumb; an equal one changes nothing. getUpdatedTime must not
                 // return null.
-                if(!vs.getUpdatedTime().equals(cursor.getString(5)))
+                if(!video.getUpdatedTime().equals(cursor.getString(5)))
                 {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(INSTALLATION_STATUS, "0");
-                    contentValues.put(INSTALLATION_PATH, vs.getPath());
-                    contentValues.put(INSTALLATION_IMAGE, vs.getThumb());
-                    contentValues.put(INSTALLATION_DATE_TIME, vs.getUpdatedTime());
+                    contentValues.put(INSTALLATION_PATH, video.getPath());
+                    contentValues.put(INSTALLATION_IMAGE, video.getThumb());
+                    contentValues.put(INSTALLATION_DATE_TIME, video.getUpdatedTime());
                     db.update(INSTALLATION_LIST, contentValues, INSTALLATION_ID + " = ? ", new String[]{cursor.getString(0)});
                 }
 
             } else
             {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put(INSTALLATION_NAME, vs.getTitle());
+                contentValues.put(INSTALLATION_NAME, video.getTitle());
                 contentValues.put(INSTALLATION_STATUS, "0");
-                contentValues.put(INSTALLATION_PATH, vs.getPath());
-                contentValues.put(INSTALLATION_IMAGE, vs.getThumb());
-                contentValues.put(INSTALLATION_DATE_TIME, vs.getUpdatedTime());
+                contentValues.put(INSTALLATION_PATH, video.getPath());
+                contentValues.put(INSTALLATION_IMAGE, video.getThumb());
+                contentValues.put(INSTALLATION_DATE_TIME, video.getUpdatedTime());
                 contentValues.put(INSTALLATION_FAQ_TYPE,faq);
                 db.insert(INSTALLATION_LIST, null, contentValues);
             }
@@ -632,26 +628,26 @@ public class DBHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Looks at the newest SMS row for sender_nookia and marks it status "2". With message_okias
+     * Looks at the newest SMS row for sender and marks it status "2". With amp_cut
      * non-empty, body is appended to the stored full_message; otherwise body replaces it.
      */
-    public void check_sender  (String sender_nookia, String body, String message_okias)
+    public void check_sender  (String sender, String body, String amp_cut)
     {
 
         String selectQuery = "SELECT  * FROM " + SMS_LIST + " WHERE " + SMS_COLUMN_PHONE + " = ? ORDER BY "+SMS_COLUMN_DATE_TIME + " DESC limit 1";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(sender_nookia)});
+        Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(sender)});
 
         if(c.getCount() > 0)
         {
             c.moveToFirst();
             Log.e("cursor count", String.valueOf(c.getCount()));
-            Log.e("sender", sender_nookia);
+            Log.e("sender", sender);
             Log.e("column", c.getString(1));
-            if(c.getString(1).contains(sender_nookia)) {
+            if(c.getString(1).contains(sender)) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(SMS_STATUS, "2");
-                if (!message_okias.equals("")) {
+                if (!amp_cut.equals("")) {
                     Log.e("messageBody", c.getString(4) + body);
                     contentValues.put(SMS_COLUMN_FULL_MESSAGE, c.getString(4) + body);
                     body = c.getString(4)+body;
@@ -725,16 +721,16 @@ public class DBHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Returns videos whose faq_install equals row_id; the faq column itself is not put in the map.
+     * Returns videos whose faq_install equals faq_type; the faq column itself is not put in the map.
      */
-    public ArrayList<HashMap<String, String>> getAllVideos(String row_id)
+    public ArrayList<HashMap<String, String>> getAllVideos(String faq_type)
     {
         String selectQuery = "SELECT  * FROM " + INSTALLATION_LIST + " Where " + INSTALLATION_FAQ_TYPE + "=?";
 
         ArrayList<HashMap<String, String>> array_list = new ArrayList<HashMap<String, String>>();
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res =  db.rawQuery( selectQuery, new String[]{String.valueOf(row_id)} );
+        Cursor res =  db.rawQuery( selectQuery, new String[]{String.valueOf(faq_type)} );
         if (res.moveToFirst()) {
             do {
                 HashMap<String, String> map = new HashMap<String, String>();
