@@ -87,10 +87,9 @@ public class ViewMotorDetails extends AppCompatActivity {
         sms_List.clear();
         sms_List = dbHelper.getAllMessages(motor_details_hashMap.get("motor_number"));
         // keep only the first 15 messages
-        int i;
         // Removing from the end avoids index shifts. For example, with 20 messages, indices 19
         // down to 15 go and 0 to 14 remain.
-        for (i = sms_List.size() - 1; i > 14; i--) {
+        for (int i = sms_List.size() - 1; i > 14; i--) {
             sms_List.remove(i);
         }
         motorListAdapter = new MotorHistoryAdapter(ViewMotorDetails.this, sms_List);
@@ -184,11 +183,9 @@ public class ViewMotorDetails extends AppCompatActivity {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     dateFormat.setTimeZone(TimeZone.getDefault());
 
-                    String time = "";
-                    time += dateFormat.format(new Date());
-                    String time_end = String.valueOf(time);
+                    String time_end = dateFormat.format(new Date());
 
-                    Log.e("timee", time_end.toString());
+                    Log.e("timee", time_end);
                     HashMap<String, String> h = new HashMap<>();
                     h.put("motor_name", motor_details_hashMap.get("motor_name"));
                     h.put("phone", motor_details_hashMap.get("motor_number"));
@@ -214,11 +211,9 @@ public class ViewMotorDetails extends AppCompatActivity {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     dateFormat.setTimeZone(TimeZone.getDefault());
 
-                    String time = "";
-                    time += dateFormat.format(new Date());
-                    String time_end = String.valueOf(time);
+                    String time_end = dateFormat.format(new Date());
 
-                    Log.e("timee", time_end.toString());
+                    Log.e("timee", time_end);
                     HashMap<String, String> h = new HashMap<>();
                     h.put("motor_name", motor_details_hashMap.get("motor_name"));
                     h.put("phone", motor_details_hashMap.get("motor_number"));

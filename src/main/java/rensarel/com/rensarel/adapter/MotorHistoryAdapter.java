@@ -11,7 +11,6 @@ import android.widget.TextView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
@@ -78,19 +77,15 @@ public class MotorHistoryAdapter extends RecyclerView.Adapter<MotorHistoryAdapte
             // A non-empty "date_time" needs at least two whitespace-separated tokens, or nextToken
             // throws. For "2021-03-05 09:15:00" the time token is "09:15:00".
             StringTokenizer st = new StringTokenizer(arrayList.get(i).get("date_time"));
-            String time = "" ;
             // skip the date part, only the time is shown
             st.nextToken();
-            time = st.nextToken();
+            String time = st.nextToken();
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
             SimpleDateFormat dateFormat2 = new SimpleDateFormat("hh:mm a");
-            Date date2;
             try {
                 // "09:15:00" is shown as "09:15 AM" and "12:30:00" as "12:30 PM" in an English
                 // locale. On a parse failure the time text stays empty.
-                date2 = dateFormat.parse(time);
-                String dateStr = dateFormat2.format(date2);
-                viewholder.time.setText(dateStr);
+                viewholder.time.setText(dateFormat2.format(dateFormat.parse(time)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

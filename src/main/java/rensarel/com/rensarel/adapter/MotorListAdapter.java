@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,8 +54,7 @@ public class MotorListAdapter extends RecyclerView.Adapter<MotorListAdapter.View
     @Override
     public MotorListAdapter.Viewholder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.motor_list_adapter, viewGroup, false);
-        MotorListAdapter.Viewholder viewholder = new MotorListAdapter.Viewholder(view);
-        return viewholder;
+        return new MotorListAdapter.Viewholder(view);
     }
 
     @Override
@@ -125,8 +123,7 @@ public class MotorListAdapter extends RecyclerView.Adapter<MotorListAdapter.View
                     // both the database row and the delivery call.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     dateFormat.setTimeZone(TimeZone.getDefault());
-                    String formatDate = "";
-                    formatDate = formatDate + dateFormat.format(new Date());
+                    String formatDate = dateFormat.format(new Date());
 
                     // The map is changed in place, so the list already holds the new status. A
                     // later rebind shows the switch in the state the user chose.
@@ -135,7 +132,7 @@ public class MotorListAdapter extends RecyclerView.Adapter<MotorListAdapter.View
                     arrayList.set(position, hashMap);
                     start_stop("0");
                     // The command is stored with status "1" and an empty fourth field.
-                    dbHelper.insertSms(arrayList.get(position).get("motor_number"), arrayList.get(position).get("motor_name"), "OFF", "", "1", String.valueOf(formatDate));
+                    dbHelper.insertSms(arrayList.get(position).get("motor_number"), arrayList.get(position).get("motor_name"), "OFF", "", "1", formatDate);
 
                     SmsDeliveryStatus.delivery(context, arrayList.get(position).get("motor_number"), "OFF", formatDate);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -145,8 +142,7 @@ public class MotorListAdapter extends RecyclerView.Adapter<MotorListAdapter.View
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     dateFormat.setTimeZone(TimeZone.getDefault());
-                    String formatDate = "";
-                    formatDate = formatDate + dateFormat.format(new Date());
+                    String formatDate = dateFormat.format(new Date());
 
                     HashMap<String, String> hashMap = arrayList.get(position);
                     hashMap.put("current_status", "1");
@@ -155,7 +151,7 @@ public class MotorListAdapter extends RecyclerView.Adapter<MotorListAdapter.View
 
                     SmsDeliveryStatus.delivery(context, arrayList.get(position).get("motor_number"), "ON", formatDate);
 
-                    dbHelper.insertSms(arrayList.get(position).get("motor_number"), arrayList.get(position).get("motor_name"), "ON", "", "1", String.valueOf(formatDate));
+                    dbHelper.insertSms(arrayList.get(position).get("motor_number"), arrayList.get(position).get("motor_name"), "ON", "", "1", formatDate);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         holder.motor_on_off.setThumbTintList(ColorStateList.valueOf(context.getResources().getColor(android.R.color.holo_green_dark)));
@@ -194,7 +190,7 @@ public class MotorListAdapter extends RecyclerView.Adapter<MotorListAdapter.View
                 }else {
                     // HashMap is Serializable, so the whole row travels as the "motor_details"
                     // extra.
-                    context.startActivity(new Intent(context, ViewMotorDetails.class).putExtra("motor_details", (Serializable) arrayList.get(position)));
+                    context.startActivity(new Intent(context, ViewMotorDetails.class).putExtra("motor_details", arrayList.get(position)));
                 }
             }
         });
@@ -231,9 +227,8 @@ public class MotorListAdapter extends RecyclerView.Adapter<MotorListAdapter.View
      */
     private void start_stop(final String status){
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final Dialog dialog;
         View dialogLayout = inflater.inflate(R.layout.alert_design, null);
-        dialog = new Dialog(context);
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dialogLayout);
         dialog.setCancelable(true);

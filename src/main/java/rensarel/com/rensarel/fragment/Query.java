@@ -159,10 +159,10 @@ public class Query extends Fragment {
             // are opaque with the play icon. Both are set either way, since a recycled holder
             // keeps what its last row showed.
             if (arrayLists.get(position).get("status").equals("0")) {
-                holder.image.setAlpha((float) 0.3);
+                holder.image.setAlpha(0.3f);
                 holder.download.setImageDrawable(context.getResources().getDrawable(R.drawable.download));
             } else {
-                holder.image.setAlpha((float) 1);
+                holder.image.setAlpha(1f);
                 holder.download.setImageDrawable(context.getResources().getDrawable(R.drawable.playvid));
             }
             Picasso.with(context).load(arrayList.get(position).get("image")).into(holder.image);
@@ -276,9 +276,9 @@ public class Query extends Fragment {
 
                         total += count;
                         long calc = lenghtOfFile > 0 ? 100 * total / lenghtOfFile : 0;
-                        publishProgress(Integer.parseInt(calc + ""));
+                        publishProgress((int) calc);
                         output.write(data, 0, count);
-                        Log.e("total", String.valueOf(Integer.parseInt(calc + "")));
+                        Log.e("total", String.valueOf(calc));
 
                     }
                     // Record the local path so the row plays from storage and no longer offers a

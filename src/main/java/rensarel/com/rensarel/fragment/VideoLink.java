@@ -90,8 +90,7 @@ public class VideoLink extends Fragment {
                 try {
                     for(int i=0;i<response.body().getInfoVideos().size();i++){
                         model.InfoVideosBean infoVideosBean= response.body().getInfoVideos().get(i);
-                        boolean dpm=dbHelper.insertVIDEOLinks(infoVideosBean,"1");
-                        if(dpm==true){
+                        if(dbHelper.insertVIDEOLinks(infoVideosBean,"1")){
                             Log.e("true","true");
                         }
                     }
@@ -151,10 +150,9 @@ public class VideoLink extends Fragment {
                 public void onClick(View v) {
                     Log.e("pass",arrayLists.get(position).get("path"));
                     if(arrayLists.get(position).get("status").equals("0")){
-                        DownloadFile downloadFile= new DownloadFile();
-                        downloadFile.execute(arrayLists.get(position).get("path"),arrayLists.get(position).get("install_name"),String.valueOf(position));
+                        new DownloadFile().execute(arrayLists.get(position).get("path"),arrayLists.get(position).get("install_name"),String.valueOf(position));
                     }else {
-                        ((Context)context).startActivity(new Intent(((Context) context), VideoPlayer.class)
+                        context.startActivity(new Intent(context, VideoPlayer.class)
                                 .putExtra("link",arrayLists.get(position).get("path")));
                     }
                 }
@@ -163,7 +161,7 @@ public class VideoLink extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if(!arrayLists.get(position).get("status").equals("0")) {
-                        ((Context)context).startActivity(new Intent(((Context) context), VideoPlayer.class)
+                        context.startActivity(new Intent(context, VideoPlayer.class)
                                 .putExtra("link",arrayLists.get(position).get("path")));
                     }
                 }

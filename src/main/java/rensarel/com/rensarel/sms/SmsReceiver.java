@@ -169,10 +169,10 @@ public class SmsReceiver extends BroadcastReceiver {
                     Log.e("sender", phone);
                     dbHelper.check_sender(phone, msg, amp_cut);
                 }
-                SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                df2.setTimeZone(TimeZone.getDefault());
-                date = "" + df2.format(new Date());
-                dbHelper.insertFullSms(sender, displaynum, msg, "" + date);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                dateFormat.setTimeZone(TimeZone.getDefault());
+                date = dateFormat.format(new Date());
+                dbHelper.insertFullSms(sender, displaynum, msg, date);
                 if (Pattern.matches("[0-9+ \n]+", msg)) {
                     if (msg.startsWith("1")) {
                         dbHelper.updateMotorImages(displaynum, msg, "");
