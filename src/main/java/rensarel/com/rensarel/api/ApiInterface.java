@@ -13,5 +13,5 @@ public interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("videosapi.php")
-    Call<model> monthlystatements(@Field("test")  String start);
+    Call<model> getVideos(@Field("test")  String test);
 }

@@ -54,7 +54,7 @@ import retrofit2.Response;
 public class Query extends Fragment {
     RecyclerView recycler_view;
     ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
-    InstallationAdapter productsAdapter;
+    InstallationAdapter installationAdapter;
     DBHelper dbHelper;
 
     @Override
@@ -67,10 +67,10 @@ public class Query extends Fragment {
         builder.detectFileUriExposure();
         // "2" must match the category passed to insertVIDEOLinks so refreshed rows are read back.
         arrayList = dbHelper.getAllVideos("2");
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2);
-        recycler_view.setLayoutManager(linearLayoutManager);
-        productsAdapter = new InstallationAdapter(getActivity(), arrayList);
-        recycler_view.setAdapter(productsAdapter);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        recycler_view.setLayoutManager(gridLayoutManager);
+        installationAdapter = new InstallationAdapter(getActivity(), arrayList);
+        recycler_view.setAdapter(installationAdapter);
 
         // Ask only when the permission is not granted and no rationale is due. 234 and 545 are the
         // request codes for write and read.
@@ -87,7 +87,7 @@ public class Query extends Fragment {
         }
         // Offline, the grid keeps showing whatever rows the database already holds.
         if (isNetworkAvailable(getActivity())) {
-            callLogin();
+            fetchVideos();
         }
         return view;
 
@@ -102,23 +102,23 @@ public class Query extends Fragment {
     }
 
     /**
-     * Inserts each FAQ video from the monthlystatements call under category "2", then rebuilds the
+     * Inserts each FAQ video from the getVideos call under category "2", then rebuilds the
      * grid from the database. Any exception, including a missing body, is swallowed and the cached
      * grid stays.
      */
-    private void callLogin() {
-        ApiClient.getApi().monthlystatements("test").enqueue(new Callback<model>() {
+    private void fetchVideos() {
+        ApiClient.getApi().getVideos("test").enqueue(new Callback<model>() {
             @Override
             public void onResponse(retrofit2.Call<model> call, Response<model> response) {
                 try {
                     for (int i = 0; i < response.body().getFaqVideos().size(); i++) {
-                        model.InfoVideosBean productsBean = response.body().getFaqVideos().get(i);
-                        dbHelper.insertVIDEOLinks(productsBean, "2");
+                        model.InfoVideosBean videoBean = response.body().getFaqVideos().get(i);
+                        dbHelper.insertVIDEOLinks(videoBean, "2");
                     }
                     arrayList.clear();
                     arrayList = dbHelper.getAllVideos("2");
-                    productsAdapter = new InstallationAdapter(getActivity(), arrayList);
-                    recycler_view.setAdapter(productsAdapter);
+                    installationAdapter = new InstallationAdapter(getActivity(), arrayList);
+                    recycler_view.setAdapter(installationAdapter);
                     Log.e("cheld", String.valueOf(response.body().getFaqVideos().size()));
                 } catch (Exception ignored) {
 
@@ -334,8 +334,8 @@ public class Query extends Fragment {
                     Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
                 // A fresh adapter rebinds all rows so the finished one shows its new status and
                 // icon.
-                productsAdapter = new InstallationAdapter(getActivity(), arrayList);
-                recycler_view.setAdapter(productsAdapter);
+                installationAdapter = new InstallationAdapter(getActivity(), arrayList);
+                recycler_view.setAdapter(installationAdapter);
                 try {
                     notifyDataSetChanged();
                 } catch (Exception e) {

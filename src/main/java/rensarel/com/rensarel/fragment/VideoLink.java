@@ -50,22 +50,22 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 public class VideoLink extends Fragment {
     RecyclerView recycler_view;
-    InstallationAdapter productsAdapter;
+    InstallationAdapter installationAdapter;
     DBHelper dbHelper;
     ArrayList<HashMap<String, String>> arrayList=new ArrayList<>();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view= inflater.inflate(R.layout.fragment_installation, container, false);
         dbHelper=new DBHelper(getActivity());
-        recycler_view=(RecyclerView)view.findViewById(R.id.recycler_view);
+        recycler_view=view.findViewById(R.id.recycler_view);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
         arrayList=dbHelper.getAllVideos("1");
         GridLayoutManager gridLayoutManager=new GridLayoutManager(getActivity(),2);
         recycler_view.setLayoutManager(gridLayoutManager);
-        productsAdapter=new InstallationAdapter(getActivity(),arrayList);
-        recycler_view.setAdapter(productsAdapter);
+        installationAdapter=new InstallationAdapter(getActivity(),arrayList);
+        recycler_view.setAdapter(installationAdapter);
 
         if ((ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), WRITE_EXTERNAL_STORAGE)) {
@@ -77,14 +77,14 @@ public class VideoLink extends Fragment {
         }
 
         if(isNetworkAvailable(getActivity())) {
-            callLogin();
+            fetchVideos();
         }
 
         return view;
     }
 
-    private void callLogin() {
-        ApiClient.getApi().monthlystatements("test").enqueue(new Callback<model>() {
+    private void fetchVideos() {
+        ApiClient.getApi().getVideos("test").enqueue(new Callback<model>() {
             @Override
             public void onResponse(Call<model> call, Response<model> response) {
                 try {
@@ -96,8 +96,8 @@ public class VideoLink extends Fragment {
                     }
                     arrayList.clear();
                     arrayList=dbHelper.getAllVideos("1");
-                    productsAdapter=new InstallationAdapter(getActivity(),arrayList);
-                    recycler_view.setAdapter(productsAdapter);
+                    installationAdapter=new InstallationAdapter(getActivity(),arrayList);
+                    recycler_view.setAdapter(installationAdapter);
 
                 }catch (Exception e){}
             }
@@ -117,9 +117,9 @@ public class VideoLink extends Fragment {
         Context context;
         ArrayList<HashMap<String,String>> arrayLists=new ArrayList<>();
 
-        public InstallationAdapter(Context productList, ArrayList<HashMap<String, String>> products) {
-            context = productList;
-            arrayLists=products;
+        public InstallationAdapter(Context context, ArrayList<HashMap<String, String>> arrayLists) {
+            this.context = context;
+            this.arrayLists=arrayLists;
         }
 
         @NonNull
@@ -181,9 +181,9 @@ public class VideoLink extends Fragment {
             }
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                title=(TextView)itemView.findViewById(R.id.title);
-                download=(ImageView)itemView.findViewById(R.id.download);
-                image=(ImageView)itemView.findViewById(R.id.image);
+                title=itemView.findViewById(R.id.title);
+                download=itemView.findViewById(R.id.download);
+                image=itemView.findViewById(R.id.image);
                 download.setVisibility(View.VISIBLE);
             }
         }
@@ -202,10 +202,10 @@ public class VideoLink extends Fragment {
             }
 
             @Override
-            protected String doInBackground(String... structure) {
+            protected String doInBackground(String... f_url) {
                 String outPutPath = "";
                 try {
-                    URL url = new URL(structure[0]);
+                    URL url = new URL(f_url[0]);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
 
@@ -223,7 +223,7 @@ public class VideoLink extends Fragment {
                     Log.e("lenthee", String.valueOf(fileLength));
 
                     // download the file
-                    outPutPath = Environment.getExternalStorageDirectory().getPath() + "/" + structure[1].replace("/", "_") + ".mp4";
+                    outPutPath = Environment.getExternalStorageDirectory().getPath() + "/" + f_url[1].replace("/", "_") + ".mp4";
                     InputStream input = new BufferedInputStream(url.openStream());
                     OutputStream output = new FileOutputStream(outPutPath);
 
@@ -238,11 +238,11 @@ public class VideoLink extends Fragment {
                         output.write(data, 0, count);
                         Log.e("total", String.valueOf(progress));
                     }
-                    new DBHelper(context).updateVIDEO(arrayLists.get(Integer.parseInt(structure[2])).get("id"), outPutPath);
-                    HashMap<String, String> stringStringHashMap = arrayLists.get(Integer.parseInt(structure[2]));
+                    new DBHelper(context).updateVIDEO(arrayLists.get(Integer.parseInt(f_url[2])).get("id"), outPutPath);
+                    HashMap<String, String> stringStringHashMap = arrayLists.get(Integer.parseInt(f_url[2]));
                     stringStringHashMap.put("status", "1");
                     stringStringHashMap.put("path", outPutPath);
-                    arrayLists.set(Integer.parseInt(structure[2]), stringStringHashMap);
+                    arrayLists.set(Integer.parseInt(f_url[2]), stringStringHashMap);
                     output.flush();
                     output.close();
                     input.close();
@@ -266,13 +266,13 @@ public class VideoLink extends Fragment {
 
 
             @Override
-            protected void onPostExecute(String imagePath) {
+            protected void onPostExecute(String path) {
                 mProgressDialog.dismiss();
-                Log.e("download ", imagePath);
-                if (imagePath.equals(""))
+                Log.e("download ", path);
+                if (path.equals(""))
                     Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
-                productsAdapter=new InstallationAdapter(getActivity(),arrayList);
-                recycler_view.setAdapter(productsAdapter);
+                installationAdapter=new InstallationAdapter(getActivity(),arrayList);
+                recycler_view.setAdapter(installationAdapter);
                 try {
                     notifyDataSetChanged();
                 }catch (Exception e){}
