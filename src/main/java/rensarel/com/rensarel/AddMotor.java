@@ -34,7 +34,7 @@ public class AddMotor extends AppCompatActivity {
     /**
      * Holds the SEND_SMS explanation dialog so the OK handler in validate() can dismiss it.
      */
-    Dialog gps_dialog;
+    Dialog sms_dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,18 +228,18 @@ public class AddMotor extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED){
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.sms_alert_permission, null);
-            gps_dialog = new Dialog(this);
-            gps_dialog.setContentView(view);
+            sms_dialog = new Dialog(this);
+            sms_dialog.setContentView(view);
             // Not cancelable, so the dialog can only be left through OK, which triggers the
             // permission request.
-            gps_dialog.setCancelable(false);
-            gps_dialog.setCanceledOnTouchOutside(false);
-            gps_dialog.show();
+            sms_dialog.setCancelable(false);
+            sms_dialog.setCanceledOnTouchOutside(false);
+            sms_dialog.show();
             Button button_ok = (Button) view.findViewById(R.id.button_ok);
             button_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    gps_dialog.dismiss();
+                    sms_dialog.dismiss();
                     ActivityCompat.requestPermissions(AddMotor.this, new String[]{Manifest.permission.SEND_SMS}, 1);
                 }
             });

@@ -18,7 +18,7 @@ import rensarel.com.rensarel.db.DBHelper;
 public class FullMessges extends AppCompatActivity {
     RecyclerView message_list;
     DBHelper dbHelper;
-    MotorHistoryAdapter motorListAdapter;
+    MotorHistoryAdapter motorHistoryAdapter;
     ArrayList<HashMap<String, String>> sms_List = new ArrayList<>();
 
     @Override
@@ -39,8 +39,8 @@ public class FullMessges extends AppCompatActivity {
         // shown until it is reopened.
         sms_List = dbHelper.getAllMessages(getIntent().getStringExtra("motor_number"));
 
-        motorListAdapter = new MotorHistoryAdapter(this, sms_List);
-        message_list.setAdapter(motorListAdapter);
+        motorHistoryAdapter = new MotorHistoryAdapter(this, sms_List);
+        message_list.setAdapter(motorHistoryAdapter);
     }
     @Override
     public boolean onSupportNavigateUp() {

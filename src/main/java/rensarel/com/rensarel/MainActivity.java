@@ -41,22 +41,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     TextView menu_slide,menu;
     Toolbar toolbar;
-    Dialog gps_dialog;
-    private static final int MY_PERMISSIONS_REQUEST_SEND_SMS = 10;
+    Dialog sms_dialog;
+    private static final int MY_PERMISSIONS_REQUEST_READ_SMS = 10;
     BottomNavigationView bottomNavigationView;
-    public static String getSharedpreference(final Context context, String s_name, final String object) {
+    public static String getSharedpreference(final Context context, String key, final String defaultValue) {
         String value = "";
         if (context == null) {
-            value = object;
+            value = defaultValue;
         } else {
 
             final SharedPreferences prefs = context.getSharedPreferences("com.rensarel", Context.MODE_PRIVATE);
-            value = prefs.getString(s_name, object);
+            value = prefs.getString(key, defaultValue);
         }
         return value;
     }
-    public static void setSharedpreference(final Context context, String s_name, final String object) {
-        context.getSharedPreferences("com.rensarel", Context.MODE_PRIVATE).edit().putString(s_name, object).commit();
+    public static void setSharedpreference(final Context context, String key, final String value) {
+        context.getSharedPreferences("com.rensarel", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     public String phoeNumberWifOutCountryCode(String phenumber)
@@ -170,18 +170,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View gps_view = inflater.inflate(R.layout.sms_alert_permission, null);
-        gps_dialog = new Dialog(this);
-        gps_dialog.setContentView(gps_view);
-        gps_dialog.setCancelable(false);
-        gps_dialog.setCanceledOnTouchOutside(false);
+        View sms_view = inflater.inflate(R.layout.sms_alert_permission, null);
+        sms_dialog = new Dialog(this);
+        sms_dialog.setContentView(sms_view);
+        sms_dialog.setCancelable(false);
+        sms_dialog.setCanceledOnTouchOutside(false);
 
         int permcheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
         if (permcheck != PackageManager.PERMISSION_GRANTED) {
-           gps_dialog.show();
+           sms_dialog.show();
         }
 
-        Button button_ok = (Button) gps_view.findViewById(R.id.button_ok);
+        Button button_ok = sms_view.findViewById(R.id.button_ok);
 
 
         button_ok.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View view) {
                 sendSMSMessage();
-                gps_dialog.dismiss();
+                sms_dialog.dismiss();
             }
         });
     }
@@ -205,14 +205,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     new String[]{
                             Manifest.permission.READ_SMS,
                             Manifest.permission.RECEIVE_SMS},
-                    MY_PERMISSIONS_REQUEST_SEND_SMS);
+                    MY_PERMISSIONS_REQUEST_READ_SMS);
         }
 
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_SEND_SMS: {
+            case MY_PERMISSIONS_REQUEST_READ_SMS: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // nothing further to do once the SMS permission is granted

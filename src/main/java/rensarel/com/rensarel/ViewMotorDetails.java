@@ -48,7 +48,7 @@ public class ViewMotorDetails extends AppCompatActivity {
     public static TextView no_results;
     HashMap<String, String> motor_details_hashMap;
     DBHelper dbHelper;
-    public static MotorHistoryAdapter motorListAdapter;
+    public static MotorHistoryAdapter motorHistoryAdapter;
     TextView view_all;
     public static ArrayList<HashMap<String, String>> sms_List = new ArrayList<>();
 
@@ -92,8 +92,8 @@ public class ViewMotorDetails extends AppCompatActivity {
         for (int i = sms_List.size() - 1; i > 14; i--) {
             sms_List.remove(i);
         }
-        motorListAdapter = new MotorHistoryAdapter(ViewMotorDetails.this, sms_List);
-        history_list.setAdapter(motorListAdapter);
+        motorHistoryAdapter = new MotorHistoryAdapter(ViewMotorDetails.this, sms_List);
+        history_list.setAdapter(motorHistoryAdapter);
         toolbar.setTitle(motor_details_hashMap.get("motor_name"));
         last_msg.setText(motor_details_hashMap.get("last_msg"));
         motor_name.setText(motor_details_hashMap.get("motor_name"));
@@ -145,7 +145,7 @@ public class ViewMotorDetails extends AppCompatActivity {
         });
 
         motor_on_off = (Switch) itemswitch.getActionView().findViewById(R.id.switchForActionBar);
-        ImageView refres = (ImageView) refresh.getActionView().findViewById(R.id.refresh_img);
+        ImageView refresh_img = refresh.getActionView().findViewById(R.id.refresh_img);
 
         // Only "1" counts as on; any other value shows the motor as off. A missing key throws
         // here.
@@ -195,7 +195,7 @@ public class ViewMotorDetails extends AppCompatActivity {
                     // Inserted at index 0 so it shows first. The list is not trimmed again, so
                     // it can grow past 15.
                     sms_List.add(0, h);
-                    motorListAdapter.notifyDataSetChanged();
+                    motorHistoryAdapter.notifyDataSetChanged();
 
                     start_stop("0");
 
@@ -221,7 +221,7 @@ public class ViewMotorDetails extends AppCompatActivity {
                     h.put("status", "1");
                     h.put("date_time", time_end);
                     sms_List.add(0, h);
-                    motorListAdapter.notifyDataSetChanged();
+                    motorHistoryAdapter.notifyDataSetChanged();
 
                     start_stop("1");
 
@@ -239,7 +239,7 @@ public class ViewMotorDetails extends AppCompatActivity {
         });
 
 
-        refres.setOnClickListener(new View.OnClickListener() {
+        refresh_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e("Refresh", "Refresh");

@@ -156,12 +156,12 @@ public class SmsReceiver extends BroadcastReceiver {
                                         ViewMotorDetails.amp.setText(ViewMotorDetails.amp.getText().toString() + finalAmp_cut);
                                     }
                                 }
-                                if (ViewMotorDetails.sms_List == null || ViewMotorDetails.motorListAdapter == null) {
+                                if (ViewMotorDetails.sms_List == null || ViewMotorDetails.motorHistoryAdapter == null) {
                                 } else if (ViewMotorDetails.sms_List.size() > 0) {
                                     HashMap<String, String> stringStringHashMap = ViewMotorDetails.sms_List.get(0);
                                     stringStringHashMap.put("status", "2");
                                     ViewMotorDetails.sms_List.set(0, stringStringHashMap);
-                                    ViewMotorDetails.motorListAdapter.notifyDataSetChanged();
+                                    ViewMotorDetails.motorHistoryAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
