@@ -39,17 +39,17 @@ public class LoginScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_screen);
 
-        input_layout_email = (TextInputLayout) findViewById(R.id.input_layout_email);
-        input_layout_password = (TextInputLayout) findViewById(R.id.input_layout_password);
-        input_layout_conf_pass = (TextInputLayout) findViewById(R.id.input_layout_conf_pass);
+        input_layout_email = findViewById(R.id.input_layout_email);
+        input_layout_password = findViewById(R.id.input_layout_password);
+        input_layout_conf_pass = findViewById(R.id.input_layout_conf_pass);
 
-        mobile_no = (EditText) findViewById(R.id.mobile_no);
-        password = (EditText) findViewById(R.id.password);
-        conf_pass = (EditText) findViewById(R.id.conf_pass);
-        text = (TextView) findViewById(R.id.text);
+        mobile_no = findViewById(R.id.mobile_no);
+        password = findViewById(R.id.password);
+        conf_pass = findViewById(R.id.conf_pass);
+        text = findViewById(R.id.text);
 
-        login = (Button) findViewById(R.id.login);
-        chk_termsConditions = (CheckBox) findViewById(R.id.chk_termsConditions);
+        login = findViewById(R.id.login);
+        chk_termsConditions = findViewById(R.id.chk_termsConditions);
 
        if(getIntent().getStringExtra("from").equals("new"))
        {

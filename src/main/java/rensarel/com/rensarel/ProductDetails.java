@@ -26,7 +26,7 @@ public class ProductDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_details);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -34,8 +34,8 @@ public class ProductDetails extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
-        webView = (WebView)findViewById(R.id.webview);
-        pdfwebviews =(WebView)findViewById(R.id.pdfwebviews);
+        webView = findViewById(R.id.webview);
+        pdfwebviews =findViewById(R.id.pdfwebviews);
 
         if(getIntent().getStringExtra("id").equals("1"))
         {

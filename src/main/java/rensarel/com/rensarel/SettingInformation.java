@@ -39,23 +39,23 @@ public class SettingInformation extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_information);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        ss_status=(ImageView)findViewById(R.id.ss_status);
-        user_status=(ImageView)findViewById(R.id.user_status);
-        ss_msg=(TextView)findViewById(R.id.ss_msg);
-        motor_name=(TextView)findViewById(R.id.motor_name);
-        motor_number=(TextView)findViewById(R.id.motor_number);
-        user1=(TextView)findViewById(R.id.user1);
-        user2=(TextView)findViewById(R.id.user2);
-        user3=(TextView)findViewById(R.id.user3);
-        user4=(TextView)findViewById(R.id.user4);
-        user5=(TextView)findViewById(R.id.user5);
-        user6=(TextView)findViewById(R.id.user6);
+        ss_status=findViewById(R.id.ss_status);
+        user_status=findViewById(R.id.user_status);
+        ss_msg=findViewById(R.id.ss_msg);
+        motor_name=findViewById(R.id.motor_name);
+        motor_number=findViewById(R.id.motor_number);
+        user1=findViewById(R.id.user1);
+        user2=findViewById(R.id.user2);
+        user3=findViewById(R.id.user3);
+        user4=findViewById(R.id.user4);
+        user5=findViewById(R.id.user5);
+        user6=findViewById(R.id.user6);
 
         // If the extra is missing, this is null. String.valueOf then binds the text "null" in both
         // queries.
@@ -83,9 +83,9 @@ public class SettingInformation extends AppCompatActivity {
                 dialog.show();
 
                 // These ids are looked up on the inflated dialog layout, not on the activity.
-                TextView title = (TextView) alertLayout.findViewById(R.id.title);
-                TextView subject = (TextView) alertLayout.findViewById(R.id.subject);
-                Button ok = (Button) alertLayout.findViewById(R.id.ok);
+                TextView title = alertLayout.findViewById(R.id.title);
+                TextView subject = alertLayout.findViewById(R.id.subject);
+                Button ok = alertLayout.findViewById(R.id.ok);
 
                 title.setText("Refresh Request");
                 subject.setText("Refresh Request Sent Successfully.");
@@ -117,9 +117,9 @@ public class SettingInformation extends AppCompatActivity {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
 
-                TextView title = (TextView) alertLayout.findViewById(R.id.title);
-                TextView subject = (TextView) alertLayout.findViewById(R.id.subject);
-                Button ok = (Button) alertLayout.findViewById(R.id.ok);
+                TextView title = alertLayout.findViewById(R.id.title);
+                TextView subject = alertLayout.findViewById(R.id.subject);
+                Button ok = alertLayout.findViewById(R.id.ok);
 
                 title.setText("Refresh Request");
                 subject.setText("Refresh Request Sent Successfully.");

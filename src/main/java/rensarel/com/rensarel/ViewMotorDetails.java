@@ -57,7 +57,7 @@ public class ViewMotorDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_motor_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -67,17 +67,17 @@ public class ViewMotorDetails extends AppCompatActivity {
         // motor_number, motor_name, last_msg, current_power, current_bt, current_amp, current_b
         // and current_status.
         motor_details_hashMap = (HashMap<String, String>) getIntent().getSerializableExtra("motor_details");
-        view_all = (TextView) findViewById(R.id.view_all);
+        view_all = findViewById(R.id.view_all);
 
-        last_msg = (TextView) findViewById(R.id.last_msg);
-        motor_name = (TextView) findViewById(R.id.motor_name);
-        power = (TextView) findViewById(R.id.power);
-        bt = (TextView) findViewById(R.id.bt);
-        amp = (TextView) findViewById(R.id.amp);
-        b = (TextView) findViewById(R.id.b);
-        no_results = (TextView) findViewById(R.id.no_results);
+        last_msg = findViewById(R.id.last_msg);
+        motor_name = findViewById(R.id.motor_name);
+        power = findViewById(R.id.power);
+        bt = findViewById(R.id.bt);
+        amp = findViewById(R.id.amp);
+        b = findViewById(R.id.b);
+        no_results = findViewById(R.id.no_results);
 
-        history_list = (RecyclerView) findViewById(R.id.history_list);
+        history_list = findViewById(R.id.history_list);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         history_list.setLayoutManager(llm);
@@ -144,7 +144,7 @@ public class ViewMotorDetails extends AppCompatActivity {
             }
         });
 
-        motor_on_off = (Switch) itemswitch.getActionView().findViewById(R.id.switchForActionBar);
+        motor_on_off = itemswitch.getActionView().findViewById(R.id.switchForActionBar);
         ImageView refresh_img = refresh.getActionView().findViewById(R.id.refresh_img);
 
         // Only "1" counts as on; any other value shows the motor as off. A missing key throws
@@ -285,9 +285,9 @@ public class ViewMotorDetails extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        TextView title = (TextView) alertLayout.findViewById(R.id.title);
-        TextView subject = (TextView) alertLayout.findViewById(R.id.subject);
-        Button ok = (Button) alertLayout.findViewById(R.id.ok);
+        TextView title = alertLayout.findViewById(R.id.title);
+        TextView subject = alertLayout.findViewById(R.id.subject);
+        Button ok = alertLayout.findViewById(R.id.ok);
 
         if (s.equals("0")) {
             title.setText("Stop Request");

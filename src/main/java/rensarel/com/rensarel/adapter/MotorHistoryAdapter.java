@@ -81,11 +81,11 @@ public class MotorHistoryAdapter extends RecyclerView.Adapter<MotorHistoryAdapte
             st.nextToken();
             String time = st.nextToken();
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a");
             try {
                 // "09:15:00" is shown as "09:15 AM" and "12:30:00" as "12:30 PM" in an English
                 // locale. On a parse failure the time text stays empty.
-                viewholder.time.setText(dateFormat2.format(dateFormat.parse(time)));
+                viewholder.time.setText(displayFormat.format(dateFormat.parse(time)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
